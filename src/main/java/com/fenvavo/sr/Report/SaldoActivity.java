@@ -1,0 +1,278 @@
+package com.fenvavo.sr.Report;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.fenvavo.sr.Koneksi.SessionManager;
+import com.fenvavo.sr.R;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Screen listing stock balance per item for one location. The location list for the spinner comes
+ * back in the same reply.
+ */
+public class SaldoActivity extends AppCompatActivity {
+    AsyncHttpClient client;
+    SessionManager session;
+    String id_user, level, lokasi, myJSON;
+    private List<String> cat_id = new ArrayList<String>();
+    private List<String> cat_nama = new ArrayList<String>();
+    private ArrayList<String> llokasi = new ArrayList<String>();
+    JSONArray hasil = null;
+    JSONObject job = null;
+    /**
+     * -1 means no spinner choice yet, so the request uses the user's own location.
+     */
+    private int pos_lokasi = -1;
+
+    private ListView lv;
+    private Spinner cmbLokasi;
+    private TextView txtCari;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_saldo);
+
+        session = new SessionManager(getApplicationContext());
+        client = new AsyncHttpClient();
+        client.setMaxRetriesAndTimeout(1, 13000);
+        client.setResponseTimeout(30000);
+
+        lv = findViewById(R.id.lv);
+        txtCari = findViewById(R.id.txtCari);
+        cmbLokasi = findViewById(R.id.cmbLokasi);
+
+        HashMap<String, String> user = session.getUserDetails();
+        id_user = user.get("id_user");
+        lokasi = user.get("lokasi");
+        level = user.get("level");
+
+        // Loads once on opening. Later loads run only from the Cari button.
+        getData();
+
+        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            }
+        });
+
+        cmbLokasi.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long arg3) {
+                // Only records the choice and does not fetch. This also fires when onSuccess
+                // selects the user's location in code.
+                pos_lokasi = position;
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+
+        txtCari.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getData();
+            }
+        });
+    }
+
+    private void getData() {
+        // Rebuilt on every request so they hold only the items of the latest reply.
+        cat_id = new ArrayList<String>();
+        cat_nama = new ArrayList<String>();
+        RequestParams rp = new RequestParams();
+        rp.put("reqID", "getSaldo");
+        rp.put("scode", session.scode());
+        // use the location picked in the spinner, else the user's own
+        if(pos_lokasi >= 0){
+            rp.put("lokasi", llokasi.get(pos_lokasi));
+        }else {
+            rp.put("lokasi", lokasi);
+        }
+        rp.put("level", level);
+        client.post(session.url(), rp, new JsonHttpResponseHandler() {
+            Dialog x;
+
+            @Override
+            public void onStart() {
+                x = ProgressDialog.show(SaldoActivity.this, "Mengambil Data", "Loading..");
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                try {
+                    myJSON = response.toString();
+                    ArrayList<HashMap<String, String>> coba = new ArrayList<HashMap<String, String>>();
+                    if (response.getString("success").equals("1")) {
+                        hasil = response.getJSONArray("hasil");
+                        String warna = "0";
+                        for (int i = 0; i < hasil.length(); i++) {
+                            JSONObject c = hasil.getJSONObject(i);
+                            HashMap<String, String> hm = new HashMap<String, String>();
+                            cat_id.add(c.getString("bara"));
+                            cat_nama.add(c.getString("nama"));
+                            hm.put("bara", c.getString("bara"));
+                            hm.put("nama", c.getString("nama"));
+                            hm.put("masuk", c.getString("masuk"));
+                            hm.put("keluar", c.getString("keluar"));
+                            hm.put("saldo", c.getString("saldo"));
+                            hm.put("karung", c.getString("karung"));
+                            // Row keys differ from the reply's: nominal_beli becomes "nominal",
+                            // hbeli1 "hbeli", hjual1 "hjual".
+                            hm.put("nominal", c.getString("nominal_beli"));
+                            hm.put("hbeli", c.getString("hbeli1"));
+                            hm.put("hjual", c.getString("hjual1"));
+                            hm.put("warna", warna);
+                            coba.add(hm);
+                            // alternate the row colour
+                            if(warna.equals("0")){
+                                warna = "1";
+                            }else{
+                                warna = "0";
+                            }
+                            // The adapter is rebuilt after each row, and the last one holds all
+                            // rows. With an empty hasil no adapter is set, so the earlier rows
+                            // stay on screen.
+                            final MyAdapter adapter = new MyAdapter(SaldoActivity.this, coba);
+                            lv.setAdapter(adapter);
+                            adapter.notifyDataSetChanged();
+                        }
+                    } else {
+                        String message = response.getString("message");
+                        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                    }
+                    // Read whether or not "success" is "1". If list_lokasi is missing, the
+                    // exception leaves llokasi as this empty list.
+                    llokasi = new ArrayList<String>();
+                    hasil = response.getJSONArray("list_lokasi");
+                    for (int i = 0; i < hasil.length(); i++) {
+                        JSONObject kol = hasil.getJSONObject(i);
+                        llokasi.add(kol.getString("lokasi"));
+                    }
+                } catch (Exception e) {
+                    Log.e("error", e.getMessage());
+                }
+
+                // Runs after the catch, so the spinner is always refilled from llokasi, even when
+                // parsing fails.
+                ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(SaldoActivity.this,
+                        R.layout.spinner_item, llokasi);
+                dataAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+
+                cmbLokasi.setAdapter(dataAdapter);
+                // Preselects the user's own location; indexOf gives -1 when it is not in the list.
+                cmbLokasi.setSelection(llokasi.indexOf(lokasi));
+                x.dismiss();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
+                x.dismiss();
+                Toast.makeText(getApplicationContext(), "Koneksi Internet Terputus..", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable t) {
+                super.onFailure(statusCode, headers, response, t);
+                x.dismiss();
+                Toast.makeText(getApplicationContext(), response + " - Response cannot be parsed as JSON data", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    /**
+     * Binds balance rows into the list_saldo layout, reusing recycled row views through a Holder
+     * kept in the view tag.
+     */
+    private class MyAdapter extends ArrayAdapter<HashMap<String, String>> {
+        private Context mContext;
+        private ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
+
+        public MyAdapter(Context context, ArrayList<HashMap<String, String>> list) {
+            super(context, R.layout.list_saldo, list);
+            mContext = context;
+            this.list = list;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+
+            View v = convertView;
+            Holder holder;
+            if (v == null) {
+                LayoutInflater vi;
+                vi = LayoutInflater.from(getContext());
+                v = vi.inflate(R.layout.list_saldo, parent, false);
+
+                TextView t1 = v.findViewById(R.id.txtNama);
+                TextView t2 = v.findViewById(R.id.txtNominal);
+                TextView t3 = v.findViewById(R.id.txtMasuk);
+                TextView t4 = v.findViewById(R.id.txtKeluar);
+                TextView t5 = v.findViewById(R.id.txtSaldo);
+                LinearLayout l1 = v.findViewById(R.id.laySaldo);
+
+                v.setTag(holder = new Holder(t1, t2, t3, t4, t5, l1));
+            }
+            holder = (Holder) v.getTag();
+            // Shows the code and name together, e.g. "[bara] - nama".
+            holder.t1.setText("["+list.get(position).get("bara")+"] - "+list.get(position).get("nama"));
+            holder.t2.setText("Rp. "+list.get(position).get("nominal"));
+            holder.t3.setText("M : "+list.get(position).get("masuk"));
+            holder.t4.setText("K : "+list.get(position).get("keluar"));
+            // Balance with the karung count, e.g. saldo 12 and karung 3 give "S : 12 (3Kr)".
+            holder.t5.setText("S : "+list.get(position).get("saldo")+" ("+list.get(position).get("karung")+"Kr)");
+
+            // Both branches set a colour because recycled rows would otherwise keep the previous
+            // row's background.
+            if(list.get(position).get("warna").equals("0")){
+                holder.l1.setBackgroundColor(getResources().getColor(R.color.fourColor));
+            }else{
+                holder.l1.setBackgroundColor(getResources().getColor(R.color.warna7));
+            }
+
+            return v;
+        }
+
+        private class Holder {
+            public final TextView t1, t2, t3, t4, t5;
+            public final LinearLayout l1;
+
+            private Holder( final TextView t1, final TextView t2, final TextView t3, final TextView t4, final TextView t5, final LinearLayout l1) {
+                this.t1 = t1;
+                this.t2 = t2;
+                this.t3 = t3;
+                this.t4 = t4;
+                this.t5 = t5;
+                this.l1 = l1;
+            }
+        }
+    }
+}
