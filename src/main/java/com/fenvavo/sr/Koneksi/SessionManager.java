@@ -156,7 +156,8 @@ public class SessionManager {
         return host()+"sr/";
     }
     public String host(){
-        return "https://shop.example/";
+        // The system property sr.host points the app at another server, such as the stand-in.
+        return System.getProperty("sr.host", "https://shop.example/");
     }
     public String scode(){
         return "YOUR_SCODE";
