@@ -669,7 +669,7 @@ public class JualActivity extends AppCompatActivity {
                         rgSatuan.check(R.id.rbKilo);
 
                         edtKode.requestFocus();
-                        Toast.makeText(JualActivity.this.getApplicationContext(), "Pembelian sudah dihapus", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(JualActivity.this.getApplicationContext(), "Penjualan sudah dihapus", Toast.LENGTH_SHORT).show();
                     } else {
                         String message = response.getString("message");
                         Toast.makeText(JualActivity.this.getApplicationContext(), message, Toast.LENGTH_SHORT).show();

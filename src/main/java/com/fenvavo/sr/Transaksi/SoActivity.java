@@ -395,7 +395,7 @@ public class SoActivity extends AppCompatActivity {
                         edtNota.setText(response.getString("nota"));
                         edtTgl.setText(response.getString("tgl"));
 
-                        Toast.makeText(getApplicationContext(),"Pembelian sudah dihapus",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(),"Stock Opname sudah dihapus",Toast.LENGTH_SHORT).show();
                     }else{
                         String pesan = response.getString("message");
                         Toast.makeText(getApplicationContext(),pesan,Toast.LENGTH_SHORT).show();
