@@ -436,12 +436,10 @@ public class BeliActivity extends AppCompatActivity {
                             edtTgl.setText(job.getString("tgl"));
                             edtKode.setText(job.getString("bara"));
                             edtNama.setText(job.getString("nama"));
-                            edtHarga.setText(job.getString("harga_asli"));
-                            edtQty.setText(job.getString("qty_asli"));
 
                             // RadioGroup.check() fires onCheckedChanged only when the checked
-                            // button changes. When it fires, the listener rewrites edtHarga from
-                            // harga1..harga4 rather than keeping harga_asli.
+                            // button changes. When it fires, the listener writes edtHarga from
+                            // harga1..harga4, so harga_asli and qty_asli are set after it.
                             if(job.getString("satuan").equals("kilo")){
                                 //Kiloan
                                 rgSatuan.check(R.id.rbKilo);
@@ -456,9 +454,11 @@ public class BeliActivity extends AppCompatActivity {
                                 rgSatuan.check(R.id.rbKarung25);
                             }
 
-                            // Bruto from the server is written after rgSatuan.check(). If check()
-                            // fired the unit listener, it recomputed bruto, and this line puts the
-                            // stored value back.
+                            edtHarga.setText(job.getString("harga_asli"));
+                            edtQty.setText(job.getString("qty_asli"));
+
+                            // Bruto from the server is written last. The unit listener and the
+                            // watchers recomputed bruto, and this line puts the stored value back.
                             edtBruto.setText(job.getString("bruto"));
                             edtRemark.setText(job.getString("remark"));
 
@@ -625,15 +625,15 @@ public class BeliActivity extends AppCompatActivity {
                     if (status.equals("1")){
                         edtNota.setText(response.getString("nota"));
                         edtTgl.setText(response.getString("tgl"));
+                        // When another unit was checked, this fires the listener, which sets
+                        // satuan back to "kilo" and writes its price; the resets below clear it.
+                        rgSatuan.check(R.id.rbKilo);
                         edtKode.setText("");
                         edtNama.setText("");
                         edtQty.setText("1");
                         edtHarga.setText("0");
                         edtBruto.setText("0");
                         edtRemark.setText("");
-                        // When another unit was checked, this fires the listener, which sets
-                        // satuan back to "kilo".
-                        rgSatuan.check(R.id.rbKilo);
 
                         edtKode.requestFocus();
                         Toast.makeText(getApplicationContext(),"Pembelian sudah disimpan",Toast.LENGTH_SHORT).show();
@@ -692,13 +692,13 @@ public class BeliActivity extends AppCompatActivity {
                     if (status.equals("1")){
                         edtNota.setText(response.getString("nota"));
                         edtTgl.setText(response.getString("tgl"));
+                        rgSatuan.check(R.id.rbKilo);
                         edtKode.setText("");
                         edtNama.setText("");
                         edtQty.setText("1");
                         edtHarga.setText("0");
                         edtBruto.setText("0");
                         edtRemark.setText("");
-                        rgSatuan.check(R.id.rbKilo);
 
                         edtKode.requestFocus();
                         Toast.makeText(getApplicationContext(),"Pembelian sudah dihapus",Toast.LENGTH_SHORT).show();

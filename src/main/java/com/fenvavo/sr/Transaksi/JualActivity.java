@@ -267,6 +267,7 @@ public class JualActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 getNota();
+                rgSatuan.check(R.id.rbKilo);
                 edtKode.setText("");
                 edtNama.setText("");
                 // Setting qty to "1" triggers a recompute with the old price. Setting the price to
@@ -275,8 +276,6 @@ public class JualActivity extends AppCompatActivity {
                 edtHarga.setText("0");
                 edtBruto.setText("0");
                 edtRemark.setText("");
-
-                rgSatuan.check(R.id.rbKilo);
             }
         });
 
@@ -595,6 +594,7 @@ public class JualActivity extends AppCompatActivity {
                             // typed.
                             edtNota.setText(response.getString("nota"));
                             edtTgl.setText(response.getString("tgl"));
+                            rgSatuan.check(R.id.rbKilo);
 
                             edtKode.setText("");
                             edtNama.setText("");
@@ -602,8 +602,6 @@ public class JualActivity extends AppCompatActivity {
                             edtHarga.setText("0");
                             edtBruto.setText("0");
                             edtRemark.setText("");
-
-                            rgSatuan.check(R.id.rbKilo);
 
                             edtKode.requestFocus();
                             Toast.makeText(JualActivity.this.getApplicationContext(), "Penjualan sudah disimpan", Toast.LENGTH_SHORT).show();
@@ -658,6 +656,7 @@ public class JualActivity extends AppCompatActivity {
                     if (response.getString("success").equals("1")) {
                         edtNota.setText(response.getString("nota"));
                         edtTgl.setText(response.getString("tgl"));
+                        rgSatuan.check(R.id.rbKilo);
 
                         edtKode.setText("");
                         edtNama.setText("");
@@ -665,8 +664,6 @@ public class JualActivity extends AppCompatActivity {
                         edtHarga.setText("0");
                         edtBruto.setText("0");
                         edtRemark.setText("");
-
-                        rgSatuan.check(R.id.rbKilo);
 
                         edtKode.requestFocus();
                         Toast.makeText(JualActivity.this.getApplicationContext(), "Penjualan sudah dihapus", Toast.LENGTH_SHORT).show();

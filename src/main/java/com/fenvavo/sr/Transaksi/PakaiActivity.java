@@ -388,8 +388,6 @@ public class PakaiActivity extends AppCompatActivity {
                             edtTgl.setText(job.getString("tgl"));
                             edtKode.setText(job.getString("bara"));
                             edtNama.setText(job.getString("nama"));
-                            edtHarga.setText(job.getString("harga_asli"));
-                            edtQty.setText(job.getString("qty_asli"));
                             if(job.getString("satuan").equals("kilo")){
                                 rgSatuan.check(R.id.rbKilo);
                             } else if(job.getString("satuan").equals("5kg")){
@@ -401,7 +399,9 @@ public class PakaiActivity extends AppCompatActivity {
                             }
                             // Must stay after the radio check. The check runs the listener, which
                             // rewrites harga from harga1..harga4 and recomputes bruto, so the
-                            // stored bruto set here replaces that result.
+                            // stored price, qty and bruto set here replace that result.
+                            edtHarga.setText(job.getString("harga_asli"));
+                            edtQty.setText(job.getString("qty_asli"));
                             edtBruto.setText(job.getString("bruto"));
                             edtRemark.setText(job.getString("remark"));
                             edtKode.requestFocus();
@@ -555,16 +555,16 @@ public class PakaiActivity extends AppCompatActivity {
                     if(iii.equals("1")){
                         edtNota.setText(response.getString("nota"));
                         edtTgl.setText(response.getString("tgl"));
+                        // If the radio was on another unit, this check fires the listener, which
+                        // writes harga1 from the last lookup into harga. It runs before the
+                        // resets below, so harga, qty and bruto still end at "0".
+                        rgSatuan.check(R.id.rbKilo);
                         edtKode.setText("");
                         edtNama.setText("");
                         edtQty.setText("0");
                         edtHarga.setText("0");
                         edtBruto.setText("0");
                         edtRemark.setText("");
-                        // If the radio was on another unit, this check fires the listener, which
-                        // writes harga1 from the last lookup back into harga. Bruto stays 0
-                        // because qty was already reset to "0".
-                        rgSatuan.check(R.id.rbKilo);
                         edtKode.requestFocus();
                         Toast.makeText(getApplicationContext(),"Pemakaian sudah disimpan",Toast.LENGTH_SHORT).show();
                     } else {
@@ -620,13 +620,13 @@ public class PakaiActivity extends AppCompatActivity {
                     if(iii.equals("1")){
                         edtNota.setText(response.getString("nota"));
                         edtTgl.setText(response.getString("tgl"));
+                        rgSatuan.check(R.id.rbKilo);
                         edtKode.setText("");
                         edtNama.setText("");
                         edtQty.setText("0");
                         edtHarga.setText("0");
                         edtBruto.setText("0");
                         edtRemark.setText("");
-                        rgSatuan.check(R.id.rbKilo);
                         edtKode.requestFocus();
                         Toast.makeText(getApplicationContext(),"Pemakaian sudah dihapus",Toast.LENGTH_SHORT).show();
                     } else {
