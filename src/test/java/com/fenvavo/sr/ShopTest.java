@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.fenvavo.sr.Koneksi.SessionManager;
@@ -94,6 +95,23 @@ public abstract class ShopTest {
             throws Exception {
         post("reqID", "setStock", "bara", bara, "nama", nama, "hbeli1", hbeli, "hjual1", hjual,
                 "hkarung", hkarung, "satuan", satuan, "lokasi", "PUSAT", "id_user", "demo");
+    }
+
+    /** An entry screen (Beli, Jual, Pakai) with the 5kg item K5 looked up by its code. */
+    protected Activity lookedUp(Class<? extends Activity> screen) throws Exception {
+        login();
+        item("K5", "Beras", "5kg", "10000", "12000", "55000");
+        Activity a = open(screen);
+        type(a, R.id.edtKode, "K5");
+        enter(a, R.id.edtKode);
+        return a;
+    }
+
+    /** kode|nama|harga|qty|bruto|checked unit of an entry screen, as shown. */
+    protected static String form(Activity a) {
+        int unit = ((RadioGroup) a.findViewById(R.id.rgSatuan)).getCheckedRadioButtonId();
+        return text(a, R.id.edtKode) + "|" + text(a, R.id.edtNama) + "|" + text(a, R.id.edtHarga) + "|"
+                + text(a, R.id.edtQty) + "|" + text(a, R.id.edtBruto) + "|" + text(a, unit);
     }
 
     /** Runs the main looper until no progress dialog has shown for a while: every request answered. */
