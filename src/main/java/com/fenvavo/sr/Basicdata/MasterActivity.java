@@ -166,11 +166,12 @@ public class MasterActivity extends AppCompatActivity {
                             }else{
                                 warna="0";
                             }
-
-                            MyAdapter myAdapter = new MyAdapter(MasterActivity.this, myArrayList);
-                            lv.setAdapter(myAdapter);
-                            myAdapter.notifyDataSetChanged();
                         }
+
+                        // Set after the loop, so an empty list also replaces the old rows.
+                        MyAdapter myAdapter = new MyAdapter(MasterActivity.this, myArrayList);
+                        lv.setAdapter(myAdapter);
+                        myAdapter.notifyDataSetChanged();
                     }
                     else{
                         String msg=response.getString("message");

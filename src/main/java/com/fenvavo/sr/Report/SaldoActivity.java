@@ -158,13 +158,12 @@ public class SaldoActivity extends AppCompatActivity {
                             }else{
                                 warna = "0";
                             }
-                            // The adapter is rebuilt after each row, and the last one holds all
-                            // rows. With an empty hasil no adapter is set, so the earlier rows
-                            // stay on screen.
-                            final MyAdapter adapter = new MyAdapter(SaldoActivity.this, coba);
-                            lv.setAdapter(adapter);
-                            adapter.notifyDataSetChanged();
                         }
+                        // The adapter is set after the loop, so an empty hasil also replaces the
+                        // earlier rows.
+                        final MyAdapter adapter = new MyAdapter(SaldoActivity.this, coba);
+                        lv.setAdapter(adapter);
+                        adapter.notifyDataSetChanged();
                     } else {
                         String message = response.getString("message");
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();

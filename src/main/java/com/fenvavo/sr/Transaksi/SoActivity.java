@@ -275,15 +275,13 @@ public class SoActivity extends AppCompatActivity {
                     }else{
                         warna="0";
                     }
-
-                    // A new adapter is set on every iteration. After the loop, the one on the
-                    // ListView holds all rows read.
-                    MyAdapter adapter = new MyAdapter(this, list);
-
-                    lv.setAdapter(adapter);
-                    adapter.notifyDataSetChanged();
-
                 }
+                // Set after the loop, so a nota without rows also empties the list.
+                MyAdapter adapter = new MyAdapter(this, list);
+
+                lv.setAdapter(adapter);
+                adapter.notifyDataSetChanged();
+
                 txtSqty.setText("Selisih Qty : "+jsonOb.getString("selisih"));
                 txtSBruto.setText("Selisih Bruto : "+jsonOb.getString("bruto"));
                 // Any value other than "0" locks the nota.
