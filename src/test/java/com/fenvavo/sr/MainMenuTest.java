@@ -24,8 +24,6 @@ import com.fenvavo.sr.Transaksi.PakaiActivity;
 import com.fenvavo.sr.Transaksi.SetorActivity;
 import com.fenvavo.sr.Transaksi.SoActivity;
 
-import java.time.LocalDate;
-
 import org.junit.Test;
 
 /** Job 3: the main menu opens every screen, Setor with the server's recommendation, and logs out. */
@@ -55,13 +53,9 @@ public class MainMenuTest extends ShopTest {
     @Test
     public void setorOpensWithTodaysCashAsRecommendation() throws Exception {
         login();
-        String today = LocalDate.now().toString();
         item("B1", "Beras", "kilo", "10000", "12500", "300000");
-        post("reqID", "setJual", "nota", "AJ0001", "tgl", today, "lokasi", "PUSAT", "bara", "B1", "nama", "Beras",
-                "qty", "3", "harga", "12500.0", "bruto", "37,500", "remark", "", "satuan", "kilo",
-                "id_user", "demo", "trans", "jual", "prefix", "A");
-        post("reqID", "setBiaya", "nota", "AC0001", "tgl", today, "lokasi", "PUSAT", "nominal", "5000",
-                "jenis", "keluar", "remark", "parkir", "id_user", "demo", "trans", "biaya", "prefix", "A");
+        line("setJual", "AJ0001", "B1", "kilo", "3", "12500.0", "37,500");
+        save("setBiaya", "AC0001", "nominal", "5000", "jenis", "keluar");
         MainActivity main = open(MainActivity.class);
         click(main, R.id.btnSetor);
         Activity setor = next(main);

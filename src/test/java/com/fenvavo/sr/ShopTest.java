@@ -26,7 +26,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -112,6 +114,20 @@ public abstract class ShopTest {
         int unit = ((RadioGroup) a.findViewById(R.id.rgSatuan)).getCheckedRadioButtonId();
         return text(a, R.id.edtKode) + "|" + text(a, R.id.edtNama) + "|" + text(a, R.id.edtHarga) + "|"
                 + text(a, R.id.edtQty) + "|" + text(a, R.id.edtBruto) + "|" + text(a, unit);
+    }
+
+    /** A transaction saved as its entry screen saves it: today, at PUSAT, by demo, with prefix A. */
+    protected void save(String reqID, String nota, String... fields) throws Exception {
+        List<String> all = new ArrayList<>(Arrays.asList("reqID", reqID, "nota", nota, "tgl", LocalDate.now().toString(),
+                "lokasi", "PUSAT", "remark", "", "id_user", "demo", "trans", reqID.substring(3).toLowerCase(), "prefix", "A"));
+        all.addAll(Arrays.asList(fields));
+        post(all.toArray(new String[0]));
+    }
+
+    /** A purchase, sale or usage line of one item, saved as its entry screen saves it. */
+    protected void line(String reqID, String nota, String bara, String satuan, String qty, String harga, String bruto)
+            throws Exception {
+        save(reqID, nota, "bara", bara, "nama", "", "satuan", satuan, "qty", qty, "harga", harga, "bruto", bruto);
     }
 
     /** Runs the main looper until no progress dialog has shown for a while: every request answered. */
