@@ -61,6 +61,14 @@ public class SessionManagerTest {
     }
 
     @Test
+    public void thePasswordIsKeptOnlyAsAHash() {
+        session.setPass("rahasia");
+        String kept = context.getSharedPreferences("Sesi", Context.MODE_PRIVATE).getString(SessionManager.KEY_PASS, "");
+        assertTrue(kept.contains(":"));
+        assertFalse(kept.contains("rahasia"));
+    }
+
+    @Test
     public void deleteDirRemovesATreeAndRefusesWhatIsNotThere() throws Exception {
         File root = Files.createTempDirectory("tree").toFile();
         new File(root, "x/y").mkdirs();

@@ -3,10 +3,16 @@ package com.fenvavo.sr.Koneksi;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
 import android.util.Log;
 
 import java.io.File;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.HashMap;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -112,8 +118,18 @@ public class SessionManager {
     }
 
     public void setPass(String pass){
+        // Only a salted PBKDF2 hash is kept, as Base64 "salt:hash", never the password itself.
         editor.remove(KEY_PASS);
-        editor.putString(KEY_PASS, pass);
+        try {
+            byte[] salt = new byte[16];
+            new SecureRandom().nextBytes(salt);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(pass.toCharArray(), salt, 10000, 256)).getEncoded();
+            editor.putString(KEY_PASS, Base64.encodeToString(salt, Base64.NO_WRAP) + ":"
+                    + Base64.encodeToString(hash, Base64.NO_WRAP));
+        } catch (GeneralSecurityException e) {
+            Log.e("ERROR", e.getMessage());
+        }
         editor.commit();
     }
 
