@@ -54,7 +54,7 @@ public class ReportTest extends ShopTest {
 
         group(a, R.id.rbJudul);
         assertEquals(2, rows(a).size());
-        assertEquals("[K1] - Beras | HB: 10000 | HJ: 9666.67 | Q: 30 | B: 300000 | N: 290000 | R: 10000", row(a, 0));
+        assertEquals("[K1] - Beras | Q: 30 | B: 300000 | N: 290000 | R: 10000", row(a, 0));
 
         group(a, R.id.rbHari);
         assertEquals(1, rows(a).size());
@@ -62,7 +62,7 @@ public class ReportTest extends ShopTest {
         assertEquals("Rp. 450000 / Rp. 440000 / Rp. 10000", totals(a));
     }
 
-    /** Sales: the discount from the sack price list, per nota and per day. */
+    /** Sales: the discount from the sack price list, per nota, per item (no prices shown) and per day. */
     @Test
     public void jualPerNotaAndPerDay() throws Exception {
         items();
@@ -75,12 +75,15 @@ public class ReportTest extends ShopTest {
                 row(a, 1));
         assertEquals("Rp. 138000 / Rp. 133000 / Rp. 5000", totals(a));
 
+        group(a, R.id.rbJudul);
+        assertEquals("[K1] - Beras | Q: 5 | B: 60000 | N: 55000 | R: 5000", row(a, 0));
+
         group(a, R.id.rbHari);
         assertEquals(1, rows(a).size());
         assertEquals(today + " | Q: 10 | B: 138000 | N: 133000 | R: 5000", row(a, 0));
     }
 
-    /** Usage: two notas of one item summed per item. */
+    /** Usage: two notas of one item summed per item, which shows no prices. */
     @Test
     public void pakaiPerItem() throws Exception {
         items();
@@ -92,7 +95,7 @@ public class ReportTest extends ShopTest {
 
         group(a, R.id.rbJudul);
         assertEquals(1, rows(a).size());
-        assertEquals("[K1] - Beras | HB: 10000 | HJ: 9600 | Q: 5 | B: 50000 | N: 48000 | R: 2000", row(a, 0));
+        assertEquals("[K1] - Beras | Q: 5 | B: 50000 | N: 48000 | R: 2000", row(a, 0));
         assertEquals("Rp. 50000 / Rp. 48000 / Rp. 2000", totals(a));
     }
 

@@ -401,7 +401,7 @@ public class RptBeliActivity extends AppCompatActivity {
                 viewHolder.laySaldo.setBackgroundColor(getResources().getColor(R.color.warna7));
 
             // Both branches set visibility because rows are recycled across calls. The block below
-            // runs last, so its setting of layHarga is the one that stays.
+            // runs last and keeps layHarga hidden for judul.
             if(list.get(position).get("grup").equals("judul")){
                 viewHolder.layNota.setVisibility(View.GONE);
                 viewHolder.layHarga.setVisibility(View.GONE);
@@ -419,7 +419,7 @@ public class RptBeliActivity extends AppCompatActivity {
             }else{
                 viewHolder.txtNota.setVisibility(View.VISIBLE);
                 viewHolder.layNama.setVisibility(View.VISIBLE);
-                viewHolder.layHarga.setVisibility(View.VISIBLE);
+                viewHolder.layHarga.setVisibility(list.get(position).get("grup").equals("judul") ? View.GONE : View.VISIBLE);
             }
 
             return rowView;

@@ -346,7 +346,7 @@ public class RptJualActivity extends AppCompatActivity {
                 viewholder.layNota.setVisibility(View.VISIBLE);
                 viewholder.layHarga.setVisibility(View.VISIBLE);
             }
-            // This block runs after the "judul" block and overrides layHarga, so the final state
+            // This block runs after the "judul" block and keeps its layHarga, so the final state
             // per grup is: "judul" hides layNota and layHarga; "hari" and "bulan" hide txtNota,
             // layNama and layHarga; anything else shows all. Every branch sets visibility
             // explicitly because recycled rows carry the previous row's state.
@@ -357,7 +357,7 @@ public class RptJualActivity extends AppCompatActivity {
             } else {
                 viewholder.txtNota.setVisibility(View.VISIBLE);
                 viewholder.layNama.setVisibility(View.VISIBLE);
-                viewholder.layHarga.setVisibility(View.VISIBLE);
+                viewholder.layHarga.setVisibility(list.get(position).get("grup").equals("judul") ? View.GONE : View.VISIBLE);
             }
             return row;
         }

@@ -411,8 +411,8 @@ public class RptPakaiActivity extends AppCompatActivity {
                 holder.l4.setVisibility(View.VISIBLE);
             }
 
-            // Runs after the judul check, so l4's final visibility is decided here. Day and month
-            // grouping hide the nota text, the name block and the price block.
+            // Runs after the judul check, so l4's final visibility is decided here, hidden for
+            // judul. Day and month grouping hide the nota text, the name block and the price block.
             if (list.get(position).get("grup").equals("hari")
                     || list.get(position).get("grup").equals("bulan")) {
                 holder.t1.setVisibility(View.GONE);
@@ -421,7 +421,7 @@ public class RptPakaiActivity extends AppCompatActivity {
             } else {
                 holder.t1.setVisibility(View.VISIBLE);
                 holder.l3.setVisibility(View.VISIBLE);
-                holder.l4.setVisibility(View.VISIBLE);
+                holder.l4.setVisibility(list.get(position).get("grup").equals("judul") ? View.GONE : View.VISIBLE);
             }
 
             return row;
