@@ -24,6 +24,7 @@ public class SplashActivity extends AppCompatActivity {
     private static int SPLASH_INTERVAL = 700;
     SessionManager session;
     AsyncHttpClient client;
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +41,7 @@ public class SplashActivity extends AppCompatActivity {
         // logged in.
         session.ClearCache();
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
 			/*
 			 * Showing splash screen with a timer.
@@ -64,6 +65,14 @@ public class SplashActivity extends AppCompatActivity {
                 finish();
             }
         }, SPLASH_INTERVAL);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left before its timer fires (Back, or a rotation that builds a new one) opens
+        // nothing itself.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

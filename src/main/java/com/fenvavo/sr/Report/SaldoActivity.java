@@ -159,18 +159,20 @@ public class SaldoActivity extends AppCompatActivity {
                                 warna = "0";
                             }
                         }
-                        // The adapter is set after the loop, so an empty hasil also replaces the
-                        // earlier rows.
-                        final MyAdapter adapter = new MyAdapter(SaldoActivity.this, coba);
-                        lv.setAdapter(adapter);
-                        adapter.notifyDataSetChanged();
                     } else {
                         String message = response.getString("message");
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                     }
+                    // The adapter is set after the loop and after a refusal too, so an empty
+                    // hasil or a failure also replaces the earlier rows.
+                    final MyAdapter adapter = new MyAdapter(SaldoActivity.this, coba);
+                    lv.setAdapter(adapter);
+                    adapter.notifyDataSetChanged();
                     // Read whether or not "success" is "1". If list_lokasi is missing, the
-                    // exception leaves llokasi as this empty list.
+                    // exception leaves llokasi as this empty list. The old spinner choice is
+                    // dropped with the old list; the spinner's listener sets the new one.
                     llokasi = new ArrayList<String>();
+                    pos_lokasi = -1;
                     hasil = response.getJSONArray("list_lokasi");
                     for (int i = 0; i < hasil.length(); i++) {
                         JSONObject kol = hasil.getJSONObject(i);
