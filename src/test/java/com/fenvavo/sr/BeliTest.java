@@ -82,6 +82,26 @@ public class BeliTest extends ShopTest {
         assertEquals("Nota tidak ditemukan", stored("AB0001").getString("message"));
     }
 
+    /** A cleared price or qty crashes no watcher nor the unit change, and is refused; large bruto stays exact. */
+    @Test
+    public void clearedFieldsAreRefusedAndLargeAmountsStayExact() throws Exception {
+        Activity a = lookedUp(BeliActivity.class);
+        type(a, R.id.edtHarga, "");
+        type(a, R.id.edtQty, "3");
+        click(a, R.id.btnSimpan);
+        assertEquals("Masukan Harga..", error(a, R.id.edtHarga).toString());
+        type(a, R.id.edtQty, "");
+        type(a, R.id.edtHarga, "40000");
+        click(a, R.id.rbKarung10);
+        click(a, R.id.btnSimpan);
+        assertEquals("Masukan Qty..", error(a, R.id.edtQty).toString());
+        assertEquals("Nota tidak ditemukan", stored("AB0001").getString("message"));
+
+        type(a, R.id.edtQty, "21");
+        type(a, R.id.edtHarga, "1000001");
+        assertEquals("21,000,021", text(a, R.id.edtBruto));
+    }
+
     /** After saving a 5kg line the form clears its price and bruto too. */
     @Test
     public void savingA5kgLineClearsThePrice() throws Exception {

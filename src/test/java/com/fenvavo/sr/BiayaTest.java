@@ -56,11 +56,15 @@ public class BiayaTest extends ShopTest {
         assertEquals("{\"success\":\"0\",\"message\":\"Nota tidak ditemukan\"}", trans("AC0002"));
     }
 
-    /** Job 9: a nominal of "0" is refused unsent; an unknown nota loads nothing and shows the server's message. */
+    /** Job 9: an empty nominal or "0" is refused unsent; an unknown nota loads nothing and shows the server's message. */
     @Test
     public void zeroNominalIsRefusedAndAnUnknownNotaLoadsNothing() throws Exception {
         login();
         BiayaActivity b = open(BiayaActivity.class);
+        type(b, R.id.edtNominal, "");
+        click(b, R.id.btnSimpan);
+        assertEquals("Masukan nominal..", error(b, R.id.edtNominal).toString());
+        type(b, R.id.edtNominal, "0");
         click(b, R.id.btnSimpan);
         assertEquals("Masukan nominal..", error(b, R.id.edtNominal).toString());
         assertNull(toast());

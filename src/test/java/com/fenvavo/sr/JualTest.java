@@ -1,6 +1,7 @@
 package com.fenvavo.sr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -43,6 +44,19 @@ public class JualTest extends ShopTest {
         assertEquals("AJ0001", text(b, R.id.edtNota));
         assertEquals("Nota tidak ditemukan",
                 post("reqID", "getTrans", "nota", "AJ0001", "trans", "jual").getString("message"));
+    }
+
+    /** A cleared qty crashes neither a typed price nor a unit change, and is refused. */
+    @Test
+    public void aClearedQtyIsRefused() throws Exception {
+        Activity a = lookedUp(JualActivity.class);
+        type(a, R.id.edtQty, "");
+        type(a, R.id.edtHarga, "60000");
+        click(a, R.id.rbKarung10);
+        assertEquals("K5|Beras|120000.0||55,000|10Kg", form(a));
+        click(a, R.id.btnSimpan);
+        assertEquals("Masukan Qty..", error(a, R.id.edtQty).toString());
+        assertNull(toast());
     }
 
     /** After saving a 5kg line the form clears its price and bruto too. */

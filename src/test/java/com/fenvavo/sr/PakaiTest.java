@@ -1,6 +1,7 @@
 package com.fenvavo.sr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -45,6 +46,20 @@ public class PakaiTest extends ShopTest {
         assertEquals("AP0001|0", text(a, R.id.edtNota) + "|" + text(a, R.id.edtQty));
         assertEquals("Nota tidak ditemukan",
                 post("reqID", "getTrans", "nota", "AP0001", "trans", "pakai").getString("message"));
+    }
+
+    /** A cleared price or qty crashes no watcher nor the unit change, and is refused. */
+    @Test
+    public void clearedFieldsAreRefused() throws Exception {
+        Activity a = lookedUp(PakaiActivity.class);
+        type(a, R.id.edtHarga, "");
+        type(a, R.id.edtQty, "2");
+        type(a, R.id.edtQty, "");
+        type(a, R.id.edtHarga, "45000");
+        click(a, R.id.rbKilo);
+        click(a, R.id.btnSimpan);
+        assertEquals("Masukan Qty..", error(a, R.id.edtQty).toString());
+        assertNull(toast());
     }
 
     /** After saving a 5kg line the form clears its price too. */

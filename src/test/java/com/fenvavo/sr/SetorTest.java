@@ -56,6 +56,19 @@ public class SetorTest extends ShopTest {
         assertEquals("Nota tidak ditemukan", trans("AS0001"));
     }
 
+    /** Job 10: a cleared amount crashes neither watcher; sisa of large amounts is exact to the rupiah. */
+    @Test
+    public void clearedAmountsDoNotCrashAndLargeOnesStayExact() throws Exception {
+        login();
+        SetorActivity s = screen("150000");
+        type(s, R.id.edtSetor2, "");
+        type(s, R.id.edtSetor1, "160000");
+        type(s, R.id.edtSetor1, "");
+        type(s, R.id.edtSetor2, "20000000");
+        type(s, R.id.edtSetor1, "20000001");
+        assertEquals("20000001 20000000 -1", amounts(s));
+    }
+
     /** Job 10: setor1 "0" and setor2 "0" are refused unsent; typing setor1 recomputes sisa. */
     @Test
     public void zeroAmountsAreRefusedAndSetor1RecomputesSisa() throws Exception {

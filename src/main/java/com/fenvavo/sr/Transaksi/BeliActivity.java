@@ -55,10 +55,10 @@ public class BeliActivity extends AppCompatActivity {
     AsyncHttpClient client;
     String id_user,lokasi, prefix, satuan;
     /**
-     * float keeps whole numbers exact only up to 16,777,216. A larger bruto can be off in its last
-     * digits before it is formatted.
+     * double keeps whole amounts exact far beyond any bruto, where float would already round them
+     * above 16,777,216.
      */
-    float bruto, qty, harga, harga1, harga2, harga3, harga4;
+    double bruto, qty, harga, harga1, harga2, harga3, harga4;
     String myJSON;
 
     Calendar myCalendar = Calendar.getInstance();
@@ -197,17 +197,20 @@ public class BeliActivity extends AppCompatActivity {
                         break;
                 }
 
-                // Float.valueOf throws NumberFormatException on empty or non-numeric text. Because
-                // this listener has no guard, edtHarga and edtQty must both hold numbers whenever
-                // the unit changes.
-                harga = Float.valueOf(edtHarga.getText().toString());
-                qty = Float.valueOf(edtQty.getText().toString());
-                bruto = harga * qty;
-                // Bruto is a float product shown with grouping and no decimals in the default
-                // locale. For example, harga 12500.0 and qty 3 give 37500, shown as "37,500" under
-                // a US locale. This grouped text is what simpan() later sends as "bruto".
-                DecimalFormat formatter = new DecimalFormat("#,###,###,###");
-                edtBruto.setText(formatter.format(bruto));
+                // Double.valueOf throws NumberFormatException on empty or non-numeric text, such as
+                // a cleared qty; bruto then keeps its previous value.
+                try {
+                    harga = Double.valueOf(edtHarga.getText().toString());
+                    qty = Double.valueOf(edtQty.getText().toString());
+                    bruto = harga * qty;
+                    // Bruto is a double product shown with grouping and no decimals in the default
+                    // locale. For example, harga 12500.0 and qty 3 give 37500, shown as "37,500"
+                    // under a US locale. This grouped text is what simpan() later sends as "bruto".
+                    DecimalFormat formatter = new DecimalFormat("#,###,###,###");
+                    edtBruto.setText(formatter.format(bruto));
+                } catch (NumberFormatException e) {
+                    Log.e("error", e.getMessage());
+                }
             }
         });
 
@@ -220,15 +223,19 @@ public class BeliActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // The empty and "0" cases are skipped, so Float.valueOf never sees an empty
-                // string. In those cases bruto keeps its previous value instead of dropping to
-                // zero.
+                // The empty and "0" cases are skipped. In those cases, and when either field holds
+                // no number (a cleared price), bruto keeps its previous value instead of dropping
+                // to zero.
                 if(!charSequence.toString().equals("") && !charSequence.toString().equals("0")){
-                    harga = Float.valueOf(edtHarga.getText().toString());
-                    qty = Float.valueOf(charSequence.toString());
-                    bruto = harga * qty;
-                    DecimalFormat formatter = new DecimalFormat("#,###,###,###");
-                    edtBruto.setText(formatter.format(bruto));
+                    try {
+                        harga = Double.valueOf(edtHarga.getText().toString());
+                        qty = Double.valueOf(charSequence.toString());
+                        bruto = harga * qty;
+                        DecimalFormat formatter = new DecimalFormat("#,###,###,###");
+                        edtBruto.setText(formatter.format(bruto));
+                    } catch (NumberFormatException e) {
+                        Log.e("error", e.getMessage());
+                    }
                 }
             }
 
@@ -249,11 +256,15 @@ public class BeliActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Same guard as the qty watcher. When price is "" or "0", bruto is left as it was.
                 if(!charSequence.toString().equals("") && !charSequence.toString().equals("0")) {
-                    harga = Float.valueOf(charSequence.toString());
-                    qty = Float.valueOf(edtQty.getText().toString());
-                    bruto = harga * qty;
-                    DecimalFormat formatter = new DecimalFormat("#,###,###,###");
-                    edtBruto.setText(formatter.format(bruto));
+                    try {
+                        harga = Double.valueOf(charSequence.toString());
+                        qty = Double.valueOf(edtQty.getText().toString());
+                        bruto = harga * qty;
+                        DecimalFormat formatter = new DecimalFormat("#,###,###,###");
+                        edtBruto.setText(formatter.format(bruto));
+                    } catch (NumberFormatException e) {
+                        Log.e("error", e.getMessage());
+                    }
                 }
             }
 
@@ -319,9 +330,9 @@ public class BeliActivity extends AppCompatActivity {
                     edtTgl.setError("Masukan Tanggal..");
                 }else if(edtKode.getText().toString().trim().equals("")){
                     edtKode.setError("Masukan Kode Barang..");
-                }else if(edtQty.getText().toString().trim().equals("0")){
+                }else if(edtQty.getText().toString().trim().equals("0") || edtQty.getText().toString().trim().isEmpty()){
                     edtQty.setError("Masukan Qty..");
-                }else if(edtHarga.getText().toString().trim().equals("0")){
+                }else if(edtHarga.getText().toString().trim().equals("0") || edtHarga.getText().toString().trim().isEmpty()){
                     edtHarga.setError("Masukan Harga..");
                 }else{
                     Snackbar.make(v, "Proses Simpan...", Snackbar.LENGTH_SHORT)
@@ -525,10 +536,10 @@ public class BeliActivity extends AppCompatActivity {
                             edtNama.setText(job.getString("nama"));
                             // hbeli1..hbeli4 map to kilo, 5kg, 10kg and 25kg, the same order used
                             // by the unit listener.
-                            harga1 = Float.valueOf(job.getString("hbeli1"));
-                            harga2 = Float.valueOf(job.getString("hbeli2"));
-                            harga3 = Float.valueOf(job.getString("hbeli3"));
-                            harga4 = Float.valueOf(job.getString("hbeli4"));
+                            harga1 = Double.valueOf(job.getString("hbeli1"));
+                            harga2 = Double.valueOf(job.getString("hbeli2"));
+                            harga3 = Double.valueOf(job.getString("hbeli3"));
+                            harga4 = Double.valueOf(job.getString("hbeli4"));
                             // Satuan is taken from the server. A value other than kilo, 5kg, 10kg
                             // or 25kg leaves the radio group and the price untouched.
                             satuan = job.getString("satuan");
@@ -552,7 +563,7 @@ public class BeliActivity extends AppCompatActivity {
 
                             // Harga follows the price field. If no unit matched, that field still
                             // holds the previous price.
-                            harga = Float.valueOf(edtHarga.getText().toString());
+                            harga = Double.valueOf(edtHarga.getText().toString());
                         }
                     }else{
                         // On a failed lookup the price is set to "0", so btnSimpan refuses to save

@@ -186,13 +186,13 @@ public class BiayaActivity extends AppCompatActivity {
         });
         btnSimpan.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // Checks run in order and stop at the first empty field. For nominal, only the
-                // exact text "0" is rejected.
+                // Checks run in order and stop at the first empty field. For nominal, the exact
+                // text "0" is rejected too.
                 if(edtNota.getText().toString().trim().equals("")) {
                     edtNota.setError("Masukan nota..");
                 }else if (edtTgl.getText().toString().trim().equals("")) {
                     edtTgl.setError("Masukan Tanggal..");
-                }else if (edtNominal.getText().toString().trim().equals("0")) {
+                }else if (edtNominal.getText().toString().trim().equals("0") || edtNominal.getText().toString().trim().isEmpty()) {
                     edtNominal.setError("Masukan nominal..");
                 }else{
                     Snackbar.make(view, "Proses Simpan...", Snackbar.LENGTH_SHORT)

@@ -61,7 +61,7 @@ public class JualActivity extends AppCompatActivity {
      * harga1..harga4 hold the prices of the last looked-up item for kilo, 5kg, 10kg and 25kg, in
      * that order. harga is whichever of them, or whatever typed value, is currently in edtHarga.
      */
-    float harga,qty,bruto, harga1,harga2,harga3,harga4;
+    double harga,qty,bruto, harga1,harga2,harga3,harga4;
     String satuan;
     Calendar myCalendar = Calendar.getInstance();
 
@@ -199,30 +199,39 @@ public class JualActivity extends AppCompatActivity {
                     satuan = "25kg";
                     edtHarga.setText(""+harga4);
                 }
-                harga = Float.valueOf(edtHarga.getText().toString());
-                qty = Float.valueOf(edtQty.getText().toString());
-                bruto = harga * qty;
+                // A qty that holds no number (cleared) leaves bruto as it was.
+                try {
+                    harga = Double.valueOf(edtHarga.getText().toString());
+                    qty = Double.valueOf(edtQty.getText().toString());
+                    bruto = harga * qty;
 
-                // No fraction digits, so bruto is rounded to a whole number. Grouping follows the
-                // device locale. For example, 12500 × 1.5 = 18750 shows as "18,750" in an English
-                // locale.
-                DecimalFormat formatter = new DecimalFormat("#,###,###,###");
-                edtBruto.setText(formatter.format(bruto));
+                    // No fraction digits, so bruto is rounded to a whole number. Grouping follows
+                    // the device locale. For example, 12500 × 1.5 = 18750 shows as "18,750" in an
+                    // English locale.
+                    DecimalFormat formatter = new DecimalFormat("#,###,###,###");
+                    edtBruto.setText(formatter.format(bruto));
+                } catch (NumberFormatException e) {
+                    Log.e("error", e.getMessage());
+                }
             }
         });
 
         edtQty.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Empty text and a lone "0" are skipped, and bruto keeps its previous value. Text
-                // like "0.0" or "00" is still computed.
+                // Empty text and a lone "0" are skipped, and bruto keeps its previous value, as it
+                // does when either field holds no number. Text like "0.0" or "00" is still computed.
                 if (!s.toString().equals("") && !s.toString().equals("0")) {
-                    harga = Float.valueOf(edtHarga.getText().toString());
-                    qty = Float.valueOf(s.toString());
-                    bruto = harga * qty;
+                    try {
+                        harga = Double.valueOf(edtHarga.getText().toString());
+                        qty = Double.valueOf(s.toString());
+                        bruto = harga * qty;
 
-                    DecimalFormat formatter = new DecimalFormat("#,###,###,###");
-                    edtBruto.setText(formatter.format(bruto));
+                        DecimalFormat formatter = new DecimalFormat("#,###,###,###");
+                        edtBruto.setText(formatter.format(bruto));
+                    } catch (NumberFormatException e) {
+                        Log.e("error", e.getMessage());
+                    }
                 }
             }
 
@@ -243,12 +252,16 @@ public class JualActivity extends AppCompatActivity {
                 // This is fired by programmatic setText calls as well as by typing, so every price
                 // change from a lookup or a unit switch also refreshes bruto.
                 if (!s.toString().equals("") && !s.toString().equals("0")) {
-                    harga = Float.valueOf(s.toString());
-                    qty = Float.valueOf(edtQty.getText().toString());
-                    bruto = harga * qty;
+                    try {
+                        harga = Double.valueOf(s.toString());
+                        qty = Double.valueOf(edtQty.getText().toString());
+                        bruto = harga * qty;
 
-                    DecimalFormat formatter = new DecimalFormat("#,###,###,###");
-                    edtBruto.setText(formatter.format(bruto));
+                        DecimalFormat formatter = new DecimalFormat("#,###,###,###");
+                        edtBruto.setText(formatter.format(bruto));
+                    } catch (NumberFormatException e) {
+                        Log.e("error", e.getMessage());
+                    }
                 }
             }
 
@@ -309,17 +322,17 @@ public class JualActivity extends AppCompatActivity {
         btnSimpan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only the first failing field gets an error. Qty and price are rejected only when
-                // they read exactly "0", the value a reset leaves in them.
+                // Only the first failing field gets an error. Qty and price are rejected when they
+                // read exactly "0", the value a reset leaves in them, or are empty.
                 if (edtNota.getText().toString().trim().equals("")) {
                     edtNota.setError("Masukan nota..");
                 } else if (edtTgl.getText().toString().trim().equals("")) {
                     edtTgl.setError("Masukan Tanggal..");
                 } else if (edtKode.getText().toString().trim().equals("")) {
                     edtKode.setError("Masukan Kode Barang..");
-                } else if (edtQty.getText().toString().trim().equals("0")) {
+                } else if (edtQty.getText().toString().trim().equals("0") || edtQty.getText().toString().trim().isEmpty()) {
                     edtQty.setError("Masukan Qty..");
-                } else if (edtHarga.getText().toString().trim().equals("0")) {
+                } else if (edtHarga.getText().toString().trim().equals("0") || edtHarga.getText().toString().trim().isEmpty()) {
                     edtHarga.setError("Masukan Harga..");
                 } else {
                     // The Snackbar is only feedback. The blocking progress dialog comes from
@@ -498,10 +511,10 @@ public class JualActivity extends AppCompatActivity {
                             edtNama.setText(hsl.getString("nama"));
                             // Each price arrives as a string. A non-numeric value throws here and
                             // skips the rest of the row.
-                            harga1 = Float.valueOf(hsl.getString("hjual1"));
-                            harga2 = Float.valueOf(hsl.getString("hjual2"));
-                            harga3 = Float.valueOf(hsl.getString("hjual3"));
-                            harga4 = Float.valueOf(hsl.getString("hjual4"));
+                            harga1 = Double.valueOf(hsl.getString("hjual1"));
+                            harga2 = Double.valueOf(hsl.getString("hjual2"));
+                            harga3 = Double.valueOf(hsl.getString("hjual3"));
+                            harga4 = Double.valueOf(hsl.getString("hjual4"));
                             satuan = hsl.getString("satuan");
 
                             // check() does not notify the listener when the same button is already
@@ -522,7 +535,7 @@ public class JualActivity extends AppCompatActivity {
 
                             // An unknown satuan leaves edtHarga as it was, and harga is read back
                             // from it unchanged.
-                            harga = Float.valueOf(edtHarga.getText().toString());
+                            harga = Double.valueOf(edtHarga.getText().toString());
                         }
                     } else {
                         String message = response.getString("message");
@@ -570,7 +583,7 @@ public class JualActivity extends AppCompatActivity {
         requestParams.put("qty", edtQty.getText().toString());
         requestParams.put("harga", edtHarga.getText().toString());
         // This is the formatted display text, with grouping separators, for example "18,750", not
-        // the float.
+        // the double.
         requestParams.put("bruto", edtBruto.getText().toString());
         requestParams.put("remark", edtRemark.getText().toString());
         requestParams.put("satuan", satuan);

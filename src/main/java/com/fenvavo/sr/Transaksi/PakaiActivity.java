@@ -50,7 +50,7 @@ public class PakaiActivity extends AppCompatActivity {
      * harga1..harga4 hold the kilo, 5kg, 10kg and 25kg prices from the last getBara. They stay 0
      * until a lookup succeeds.
      */
-    float qty,harga,bruto,harga1,harga2,harga3,harga4;
+    double qty,harga,bruto,harga1,harga2,harga3,harga4;
     Calendar myCalendar = Calendar.getInstance();
     SessionManager session;
     AsyncHttpClient client;
@@ -174,16 +174,20 @@ public class PakaiActivity extends AppCompatActivity {
                     satuan="25kg";
                     edtHarga.setText(""+harga4);
                 }
-                // Both fields must hold text Float.valueOf can parse. ""+harga1 gives text such as
-                // "12500.0", which parses back as 12500.
-                harga = Float.valueOf(edtHarga.getText().toString());
-                qty = Float.valueOf(edtQty.getText().toString());
-                bruto = harga * qty;
-                // The pattern has no fraction digits, so the product is rounded to a whole number
-                // and grouped with the default locale's separator: 12500 × 2 = 25000 shows as
-                // 25,000 or 25.000.
-                DecimalFormat myFormatter = new DecimalFormat("#,###,###,###");
-                edtBruto.setText(myFormatter.format(bruto));
+                // ""+harga1 gives text such as "12500.0", which parses back as 12500. A qty that
+                // Double.valueOf can't parse (cleared) leaves bruto as it was.
+                try {
+                    harga = Double.valueOf(edtHarga.getText().toString());
+                    qty = Double.valueOf(edtQty.getText().toString());
+                    bruto = harga * qty;
+                    // The pattern has no fraction digits, so the product is rounded to a whole
+                    // number and grouped with the default locale's separator: 12500 × 2 = 25000
+                    // shows as 25,000 or 25.000.
+                    DecimalFormat myFormatter = new DecimalFormat("#,###,###,###");
+                    edtBruto.setText(myFormatter.format(bruto));
+                } catch (NumberFormatException e) {
+                    Log.e("error", e.getMessage());
+                }
             }
         });
 
@@ -192,13 +196,17 @@ public class PakaiActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Empty text and "0" are skipped, so bruto keeps its last value until qty becomes
-                // a non-zero number.
+                // a non-zero number and harga holds a number.
                 if (!s.toString().equals("") && !s.toString().equals("0")) {
-                    harga = Float.valueOf(edtHarga.getText().toString());
-                    qty = Float.valueOf(s.toString());
-                    bruto = harga * qty;
-                    DecimalFormat myFormatter = new DecimalFormat("#,###,###,###");
-                    edtBruto.setText(myFormatter.format(bruto));
+                    try {
+                        harga = Double.valueOf(edtHarga.getText().toString());
+                        qty = Double.valueOf(s.toString());
+                        bruto = harga * qty;
+                        DecimalFormat myFormatter = new DecimalFormat("#,###,###,###");
+                        edtBruto.setText(myFormatter.format(bruto));
+                    } catch (NumberFormatException e) {
+                        Log.e("error", e.getMessage());
+                    }
                 }
             }
 
@@ -219,11 +227,15 @@ public class PakaiActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Same rule for harga: empty or "0" leaves bruto as it was.
                 if (!s.toString().equals("") && !s.toString().equals("0")) {
-                    harga = Float.valueOf(s.toString());
-                    qty = Float.valueOf(edtQty.getText().toString());
-                    bruto = harga * qty;
-                    DecimalFormat myFormatter = new DecimalFormat("#,###,###,###");
-                    edtBruto.setText(myFormatter.format(bruto));
+                    try {
+                        harga = Double.valueOf(s.toString());
+                        qty = Double.valueOf(edtQty.getText().toString());
+                        bruto = harga * qty;
+                        DecimalFormat myFormatter = new DecimalFormat("#,###,###,###");
+                        edtBruto.setText(myFormatter.format(bruto));
+                    } catch (NumberFormatException e) {
+                        Log.e("error", e.getMessage());
+                    }
                 }
             }
 
@@ -286,9 +298,9 @@ public class PakaiActivity extends AppCompatActivity {
                     edtTgl.setError("Masukan Tanggal..");
                 } else if (edtKode.getText().toString().trim().equals("")){
                     edtKode.setError("Masukan Kode Barang..");
-                } else if (edtQty.getText().toString().trim().equals("0")){
+                } else if (edtQty.getText().toString().trim().equals("0") || edtQty.getText().toString().trim().isEmpty()){
                     edtQty.setError("Masukan Qty..");
-                } else if (edtHarga.getText().toString().trim().equals("0")){
+                } else if (edtHarga.getText().toString().trim().equals("0") || edtHarga.getText().toString().trim().isEmpty()){
                     edtHarga.setError("Masukan Harga..");
                 } else{
                     Snackbar.make(view, "Proses Simpan...", Snackbar.LENGTH_SHORT)
@@ -462,10 +474,10 @@ public class PakaiActivity extends AppCompatActivity {
                         for(int i=0;i < hasil.length();i++) {
                             JSONObject job = hasil.getJSONObject(i);
                             edtNama.setText(job.getString("nama"));
-                            harga1 = Float.valueOf(job.getString("hbeli1"));
-                            harga2 = Float.valueOf(job.getString("hbeli2"));
-                            harga3 = Float.valueOf(job.getString("hbeli3"));
-                            harga4 = Float.valueOf(job.getString("hbeli4"));
+                            harga1 = Double.valueOf(job.getString("hbeli1"));
+                            harga2 = Double.valueOf(job.getString("hbeli2"));
+                            harga3 = Double.valueOf(job.getString("hbeli3"));
+                            harga4 = Double.valueOf(job.getString("hbeli4"));
                             // satuan keeps the server's value even when it matches none of the
                             // four units below. Then harga and the radio stay as they were, but
                             // this value is still sent on save.
@@ -483,7 +495,7 @@ public class PakaiActivity extends AppCompatActivity {
                                 edtHarga.setText(""+harga4);
                                 rgSatuan.check(R.id.rbKarung25);
                             }
-                            harga = Float.valueOf(edtHarga.getText().toString());
+                            harga = Double.valueOf(edtHarga.getText().toString());
                         }
                     } else {
                         // On a failed lookup the name is cleared and harga set to "0", so save

@@ -51,7 +51,7 @@ public class SetorActivity extends AppCompatActivity {
      * Setor1 is the recommended amount, setor2 the amount deposited, and sisa is setor2 minus
      * setor1.
      */
-    float setor1, setor2, sisa;
+    double setor1, setor2, sisa;
     String myJSON;
     JSONArray hasil = null;
     JSONObject job = null;
@@ -87,8 +87,8 @@ public class SetorActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         // The "setor1" extra must be a numeric string. A missing or non-numeric value makes
-        // Float.valueOf throw here, before the screen finishes setting up.
-        setor1 = Float.valueOf(intent.getStringExtra("setor1"));
+        // Double.valueOf throw here, before the screen finishes setting up.
+        setor1 = Double.valueOf(intent.getStringExtra("setor1"));
         // This runs before the setor1 watcher below is registered, so filling the field at startup
         // does not recompute sisa.
         edtSetor1.setText(intent.getStringExtra("setor1"));
@@ -151,22 +151,27 @@ public class SetorActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Empty text and a plain "0" are skipped, so the resets to "0" elsewhere leave
-                // sisa alone. Any other text, and the current text of edtSetor2, must parse as a
-                // float or this throws.
+                // sisa alone. When this text or edtSetor2's is no number (empty, "-"), sisa is
+                // left alone too.
                 if (!s.toString().equals("") && !s.toString().equals("0")) {
-                    setor1 = Float.valueOf(s.toString());
-                    setor2 = Float.valueOf(edtSetor2.getText().toString());
-                    // The difference is deposit minus recommendation. For example, setor1 150000
-                    // and setor2 200000 give 50000, and 200000 against 250000 gives -50000.
-                    sisa = setor2 - setor1;
+                    try {
+                        setor1 = Double.valueOf(s.toString());
+                        setor2 = Double.valueOf(edtSetor2.getText().toString());
+                        // The difference is deposit minus recommendation. For example, setor1
+                        // 150000 and setor2 200000 give 50000, and 200000 against 250000 gives
+                        // -50000.
+                        sisa = setor2 - setor1;
 
-                    // The pattern has no fraction digits, so sisa is rounded to a whole number.
-                    // Grouping uses the default locale's separator, so 50000 shows as "50,000" in
-                    // a US locale. Float keeps whole numbers exact only up to 16,777,216, so
-                    // larger amounts may already be rounded here.
-                    DecimalFormat formatter = new DecimalFormat("#,###,###,###");
-                    String rupiah = formatter.format(sisa);
-                    edtSisa.setText(rupiah);
+                        // The pattern has no fraction digits, so sisa is rounded to a whole
+                        // number. Grouping uses the default locale's separator, so 50000 shows as
+                        // "50,000" in a US locale. Double keeps whole amounts exact, so large
+                        // deposits come out to the rupiah.
+                        DecimalFormat formatter = new DecimalFormat("#,###,###,###");
+                        String rupiah = formatter.format(sisa);
+                        edtSisa.setText(rupiah);
+                    } catch (NumberFormatException e) {
+                        Log.e("error", e.getMessage());
+                    }
                 }
             }
 
@@ -184,16 +189,20 @@ public class SetorActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // This mirrors the setor1 watcher. edtSetor1 must hold parseable text whenever
-                // edtSetor2 changes to anything other than "" or "0".
+                // This mirrors the setor1 watcher: when edtSetor1 holds no number, sisa is left
+                // alone.
                 if (!s.toString().equals("") && !s.toString().equals("0")) {
-                    setor1 = Float.valueOf(edtSetor1.getText().toString());
-                    setor2 = Float.valueOf(s.toString());
-                    sisa = setor2 - setor1;
+                    try {
+                        setor1 = Double.valueOf(edtSetor1.getText().toString());
+                        setor2 = Double.valueOf(s.toString());
+                        sisa = setor2 - setor1;
 
-                    DecimalFormat formatter = new DecimalFormat("#,###,###,###");
-                    String rupiah = formatter.format(sisa);
-                    edtSisa.setText(rupiah);
+                        DecimalFormat formatter = new DecimalFormat("#,###,###,###");
+                        String rupiah = formatter.format(sisa);
+                        edtSisa.setText(rupiah);
+                    } catch (NumberFormatException e) {
+                        Log.e("error", e.getMessage());
+                    }
                 }
             }
 
@@ -245,15 +254,15 @@ public class SetorActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                // Only the first failing check shows an error. The amount checks reject only the
-                // exact text "0", after trimming.
+                // Only the first failing check shows an error. The amount checks reject the exact
+                // text "0", after trimming, and empty text.
                 if (edtNota.getText().toString().trim().equals("")) {
                     edtNota.setError("Masukan nota..");
                 } else if (edtTgl.getText().toString().trim().equals("")) {
                     edtTgl.setError("Masukan Tanggal..");
-                } else if (edtSetor1.getText().toString().trim().equals("0")) {
+                } else if (edtSetor1.getText().toString().trim().equals("0") || edtSetor1.getText().toString().trim().isEmpty()) {
                     edtSetor1.setError("Rekomendasi Setor masih 0.");
-                } else if (edtSetor2.getText().toString().trim().equals("0")) {
+                } else if (edtSetor2.getText().toString().trim().equals("0") || edtSetor2.getText().toString().trim().isEmpty()) {
                     edtSetor2.setError("Masukan Jumlah yg akan disetor kan..");
                 } else {
                     Snackbar.make(view, "Proses Simpan...", Snackbar.LENGTH_SHORT)
