@@ -41,7 +41,7 @@ public class SoTest extends ShopTest {
         return r.getString("masuk") + "/" + r.getString("keluar") + "/" + r.getString("saldo");
     }
 
-    /** A new SO lists the stock; a count changes its row and the totals, a row is deleted, Simpan books the difference. */
+    /** A new SO lists the stock; a typed count outlives a rebind; OK changes its row and the totals, a row is deleted, Simpan books the difference. */
     @Test
     public void countDeleteAndSaveBookTheDifference() throws Exception {
         SoActivity so = stock();
@@ -49,6 +49,8 @@ public class SoTest extends ShopTest {
         assertEquals(LocalDate.now().toString(), text(so, R.id.edtTgl));
         assertEquals("[K1] - Beras | Qty : 20 | 20 | OK | Hapus | Sel : 0 | Rp. 0", shown(rows(so).get(0)));
         assertEquals("[K2] - Gula | Qty : 10 | 10 | OK | Hapus | Sel : 0 | Rp. 0", shown(rows(so).get(1)));
+        ((TextView) rows(so).get(1).findViewById(R.id.edtFisik)).setText("9");
+        assertEquals("[K2] - Gula | Qty : 10 | 9 | OK | Hapus | Sel : 0 | Rp. 0", shown(rows(so).get(1)));
 
         count(so, 0, "18");
         assertEquals("[K1] - Beras | Qty : 20 | 18 | OK | Hapus | Sel : -2 | Rp. -20000", shown(rows(so).get(0)));
@@ -84,7 +86,7 @@ public class SoTest extends ShopTest {
         click(so, R.id.btnSimpan);
         assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("Stock Opname sudah disimpan", toast());
-        assertEquals("[K1] - Beras | Qty : 20 | 18 | OK | Hapus | Sel : -2 | Rp. -20000", shown(rows(so).get(0)));
+        assertEquals("[K1] - Beras | Qty : 20 | 5 | OK | Hapus | Sel : -2 | Rp. -20000", shown(rows(so).get(0)));
         assertEquals("25/7/18", saldo(0));
 
         click(so, R.id.btnHapus);

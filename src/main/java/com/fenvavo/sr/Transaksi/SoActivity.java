@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -366,8 +368,8 @@ public class SoActivity extends AppCompatActivity {
         });
     }
     /**
-     * Deletes the nota in edtNota. On success only nota and tgl are replaced. The list rows and
-     * totals stay until the next load.
+     * Deletes the nota in edtNota. On success nota and tgl are replaced, and the deleted nota's
+     * rows and totals are cleared as after a save.
      */
     private void hapus() {
         RequestParams params = new RequestParams();
@@ -388,10 +390,12 @@ public class SoActivity extends AppCompatActivity {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     myJSON=response.toString();
-                    // The list and totals are not cleared on this path.
                     if(response.getString("success").equals("1")){
                         edtNota.setText(response.getString("nota"));
                         edtTgl.setText(response.getString("tgl"));
+                        txtSqty.setText("Selisih Qty : 0");
+                        txtSBruto.setText("Selisih Bruto : 0");
+                        lv.setAdapter(new MyAdapter(SoActivity.this, new ArrayList<HashMap<String,String>>()));
 
                         Toast.makeText(getApplicationContext(),"Stock Opname sudah dihapus",Toast.LENGTH_SHORT).show();
                     }else{
@@ -496,8 +500,24 @@ public class SoActivity extends AppCompatActivity {
                 TextView txtSelisih = (TextView) view.findViewById(R.id.txtSelisih);
                 TextView txtOk = (TextView) view.findViewById(R.id.txtOk);
                 TextView txtHapus = (TextView) view.findViewById(R.id.txtHapus);
-                EditText edtFisik = (EditText) view.findViewById(R.id.edtFisik);
+                final EditText edtFisik = (EditText) view.findViewById(R.id.edtFisik);
                 LinearLayout lay = (LinearLayout) view.findViewById(R.id.laySaldo);
+                // A typed count goes into the map of the row the field shows (its tag), so it
+                // stays when the row is bound again.
+                edtFisik.addTextChangedListener(new TextWatcher() {
+                    @Override
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                    }
+
+                    @Override
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    }
+
+                    @Override
+                    public void afterTextChanged(Editable s) {
+                        list.get((Integer) edtFisik.getTag()).put("fisik", s.toString());
+                    }
+                });
 
                 view.setTag(new Holder(txtNamaBar,txtBruto,txtQty,txtSelisih,txtOk,txtHapus,edtFisik,lay));
             }
@@ -508,8 +528,9 @@ public class SoActivity extends AppCompatActivity {
             h.t2.setText("Rp. "+list.get(position).get("bruto"));
             h.t3.setText("Qty : "+list.get(position).get("qty"));
             h.t4.setText("Sel : "+list.get(position).get("selisih"));
-            // fisik is rewritten from the list on every bind. A count typed but not yet sent with
-            // OK is lost when the row scrolls out and is rebound.
+            // fisik is rewritten from the list on every bind. The field's watcher keeps a count
+            // typed but not yet sent with OK in the list, so a rebound row still shows it.
+            h.edtF.setTag(position);
             h.edtF.setText(list.get(position).get("fisik"));
             if(list.get(position).get("warna").equals("0")){
                 h.l1.setBackgroundColor(getResources().getColor(R.color.fourColor));
