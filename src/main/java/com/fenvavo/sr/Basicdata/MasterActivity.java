@@ -138,8 +138,7 @@ public class MasterActivity extends AppCompatActivity {
                     // success is compared as the string "1". Any other value shows the server's
                     // message as a toast.
                     if (response.getString("success").equals("1")) {
-                        JSONArray arr = response.getJSONArray("hasil");
-                        hasil = arr;
+                        hasil = response.getJSONArray("hasil");
                         // warna alternates per row, so rows 0 to 3 get "0", "1", "0", "1". The
                         // adapter turns this into striped backgrounds.
                         String warna="0";

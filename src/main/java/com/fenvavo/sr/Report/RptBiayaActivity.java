@@ -89,11 +89,9 @@ public class RptBiayaActivity extends AppCompatActivity {
         // The literal "01" pins the day, so any day of the current month becomes the first of that
         // month.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-01", Locale.US);
-        String mTgl = sdf.format(new Date());
-        edtBulan.setText(mTgl);
+        edtBulan.setText(sdf.format(new Date()));
         sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        String mTgl2 = sdf.format(new Date());
-        edtBulan2.setText(mTgl2);
+        edtBulan2.setText(sdf.format(new Date()));
 
         final DatePickerDialog.OnDateSetListener tgl = new DatePickerDialog.OnDateSetListener() {
             @Override
@@ -108,8 +106,7 @@ public class RptBiayaActivity extends AppCompatActivity {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 // The tag set when each picker opens (1 or 2) decides which field receives the
                 // date. Any tag other than 1 writes to the end-date field.
-                int b = (int) view.getTag();
-                if (b ==1)
+                if ((int) view.getTag() == 1)
                     edtBulan.setText(sdf.format(myCalendar.getTime()));
                 else
                     edtBulan2.setText(sdf.format(myCalendar.getTime()));

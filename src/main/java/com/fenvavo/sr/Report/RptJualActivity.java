@@ -172,8 +172,7 @@ public class RptJualActivity extends AppCompatActivity {
         params.put("level", level);
         params.put("trans", "jual");
 
-        String url = session.url();
-        client.post(url, params, new JsonHttpResponseHandler() {
+        client.post(session.url(), params, new JsonHttpResponseHandler() {
             // Created in onStart and dismissed in onSuccess and both onFailure overloads, so every
             // completion path closes it.
             Dialog x;

@@ -101,8 +101,7 @@ public class RptLabaActivity extends AppCompatActivity {
                 // The tag tells the shared listener which field to fill: 1 (set in the edtBulan
                 // handler) writes the start date, and any other value (2 from edtBulan2) writes
                 // the end date.
-                int a = (Integer) view.getTag();
-                if(a == 1){
+                if((Integer) view.getTag() == 1){
                     edtBulan.setText(sdf.format(myCalendar.getTime()));
                 }
                 else{
@@ -130,8 +129,7 @@ public class RptLabaActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 DatePickerDialog datePickerDialog = new DatePickerDialog(RptLabaActivity.this, tgl, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH));
-                final Integer x = 1;
-                datePickerDialog.getDatePicker().setTag(x);
+                datePickerDialog.getDatePicker().setTag(1);
                 datePickerDialog.show();
             }
         });
@@ -140,8 +138,7 @@ public class RptLabaActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 DatePickerDialog datePickerDialog = new DatePickerDialog(RptLabaActivity.this, tgl, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH));
-                final Integer x = 2;
-                datePickerDialog.getDatePicker().setTag(x);
+                datePickerDialog.getDatePicker().setTag(2);
                 datePickerDialog.show();
             }
         });
@@ -159,7 +156,6 @@ public class RptLabaActivity extends AppCompatActivity {
     }
 
     private void getData() {
-        String xurl = session.url();
         RequestParams params = new RequestParams();
         params.put("reqID", "rptLaba");
         params.put("scode", session.scode());
@@ -169,7 +165,7 @@ public class RptLabaActivity extends AppCompatActivity {
         params.put("tgl2", edtBulan2.getText().toString());
         params.put("level", level);
 
-        client.post(xurl, params, new JsonHttpResponseHandler() {
+        client.post(session.url(), params, new JsonHttpResponseHandler() {
             // Each request gets its own dialog. onStart shows it before any success or failure
             // callback dismisses it.
             Dialog progressDialog;

@@ -237,9 +237,7 @@ public class RptPakaiActivity extends AppCompatActivity {
                     ArrayList<HashMap<String, String>> jurnal = new ArrayList<HashMap<String, String>>();
                     // The flag is compared as the string "1". Any other value shows the server's
                     // message instead of rows.
-                    boolean success = response.getString("success").equals(
-                            "1");
-                    if (success == true) {
+                    if (response.getString("success").equals("1")) {
                         hasil = response.getJSONArray("hasil");
 
                         for (int i = 0; i < hasil.length(); i++) {

@@ -292,9 +292,8 @@ public class RptSetorActivity extends AppCompatActivity {
             // Views are looked up only when a row is first inflated; recycled rows take their
             // holder from the tag.
             if (v == null) {
-                LayoutInflater vi;
-                vi = LayoutInflater.from(getContext());
-                v = vi.inflate(R.layout.list_rptjual, parent, false);
+                LayoutInflater inflater = LayoutInflater.from(getContext());
+                v = inflater.inflate(R.layout.list_rptjual, parent, false);
 
                 TextView t1 = v.findViewById(R.id.txtNota);
                 TextView t2 = v.findViewById(R.id.txtTgl);

@@ -229,9 +229,8 @@ public class SaldoActivity extends AppCompatActivity {
             View v = convertView;
             Holder holder;
             if (v == null) {
-                LayoutInflater vi;
-                vi = LayoutInflater.from(getContext());
-                v = vi.inflate(R.layout.list_saldo, parent, false);
+                LayoutInflater inflater = LayoutInflater.from(getContext());
+                v = inflater.inflate(R.layout.list_saldo, parent, false);
 
                 TextView t1 = v.findViewById(R.id.txtNama);
                 TextView t2 = v.findViewById(R.id.txtNominal);

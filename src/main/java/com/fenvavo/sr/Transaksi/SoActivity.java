@@ -171,12 +171,10 @@ public class SoActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Both fields must be non-empty after trimming. Otherwise the error goes on the
                 // first empty field and nothing is sent.
-                String nb=edtNota.getText().toString().trim();
-                String t=edtTgl.getText().toString().trim();
 
-                if(nb.equals("")){
+                if(edtNota.getText().toString().trim().equals("")){
                     edtNota.setError("Masukan nota..");
-                }else if(t.equals("")){
+                }else if(edtTgl.getText().toString().trim().equals("")){
                     edtTgl.setError("Masukan Tanggal..");
                 }
                 else{
