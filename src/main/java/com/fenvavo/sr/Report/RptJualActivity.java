@@ -175,10 +175,10 @@ public class RptJualActivity extends AppCompatActivity {
         client.post(session.url(), params, new JsonHttpResponseHandler() {
             // Created in onStart and dismissed in onSuccess and both onFailure overloads, so every
             // completion path closes it.
-            Dialog x;
+            Dialog dialog;
             @Override
             public void onStart() {
-                x = ProgressDialog.show(RptJualActivity.this, "Mengambil Data", "Loading..");
+                dialog = ProgressDialog.show(RptJualActivity.this, "Mengambil Data", "Loading..");
 
             }
 
@@ -240,19 +240,19 @@ public class RptJualActivity extends AppCompatActivity {
                 }
                 // Dismissed after the catch so the progress dialog also closes when a field is
                 // missing or the JSON cannot be read.
-                x.dismiss();
+                dialog.dismiss();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                x.dismiss();
+                dialog.dismiss();
                 Toast.makeText(getApplicationContext(), "Koneksi Internet Terputus..", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
-                x.dismiss();
+                dialog.dismiss();
                 Toast.makeText(getApplicationContext(), responseString + " - Response cannot be parsed as JSON data", Toast.LENGTH_SHORT).show();
             }
         });

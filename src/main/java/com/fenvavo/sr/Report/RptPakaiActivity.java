@@ -218,11 +218,11 @@ public class RptPakaiActivity extends AppCompatActivity {
 
         // The progress dialog is created in onStart and dismissed on every completion path below.
         client.post(session.url(), params, new JsonHttpResponseHandler() {
-            Dialog x;
+            Dialog dialog;
 
             @Override
             public void onStart() {
-                x = ProgressDialog.show(RptPakaiActivity.this,
+                dialog = ProgressDialog.show(RptPakaiActivity.this,
                         "Mengambil Data", "Loading..");
             }
 
@@ -301,7 +301,7 @@ public class RptPakaiActivity extends AppCompatActivity {
                     // stays on screen. The dialog is still dismissed below.
                     Log.e("error", e.getMessage());
                 }
-                x.dismiss();
+                dialog.dismiss();
             }
 
             @Override
@@ -309,7 +309,7 @@ public class RptPakaiActivity extends AppCompatActivity {
                                   Throwable error, JSONObject response) {
                 // Called when the server answers with an error status and a JSON body, or when no
                 // response arrives.
-                x.dismiss();
+                dialog.dismiss();
                 Toast.makeText(getApplicationContext(),
                         "Koneksi Internet Terputus..", Toast.LENGTH_SHORT)
                         .show();
@@ -319,7 +319,7 @@ public class RptPakaiActivity extends AppCompatActivity {
             public void onFailure(int statusCode, Header[] headers,
                                   String responseBody, Throwable error) {
                 super.onFailure(statusCode, headers, responseBody, error);
-                x.dismiss();
+                dialog.dismiss();
                 // Reached when the body is not JSON. The raw body text is shown in the toast.
                 Toast.makeText(getApplicationContext(), responseBody + " - Response cannot be parsed as JSON data", Toast.LENGTH_SHORT).show();
             }

@@ -188,12 +188,12 @@ public class RptSetorActivity extends AppCompatActivity {
         rp.put("level", level);
         rp.put("trans", "setor");
         client.post(session.url(), rp, new JsonHttpResponseHandler() {
-            Dialog x;
+            Dialog dialog;
 
             @Override
             public void onStart() {
                 // Every outcome below must dismiss this dialog, or it stays on screen.
-                x = ProgressDialog.show(RptSetorActivity.this, "Mengambil Data", "Loading..");
+                dialog = ProgressDialog.show(RptSetorActivity.this, "Mengambil Data", "Loading..");
             }
 
             @Override
@@ -250,13 +250,13 @@ public class RptSetorActivity extends AppCompatActivity {
                 }
                 // Runs after the catch, so the dialog also closes when a field is missing from the
                 // reply.
-                x.dismiss();
+                dialog.dismiss();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
                 // Called for network errors and for error replies whose body is JSON.
-                x.dismiss();
+                dialog.dismiss();
                 Toast.makeText(getApplicationContext(), "Koneksi Internet Terputus..", Toast.LENGTH_SHORT).show();
             }
 
@@ -264,7 +264,7 @@ public class RptSetorActivity extends AppCompatActivity {
             public void onFailure(int statusCode, Header[] headers, String response, Throwable t) {
                 // Called when the body is not a JSON object. The raw body is shown in the toast.
                 super.onFailure(statusCode, headers, response, t);
-                x.dismiss();
+                dialog.dismiss();
                 Toast.makeText(getApplicationContext(), response + " - Response cannot be parsed as JSON data", Toast.LENGTH_SHORT).show();
             }
         });

@@ -119,11 +119,11 @@ public class SaldoActivity extends AppCompatActivity {
         }
         rp.put("level", level);
         client.post(session.url(), rp, new JsonHttpResponseHandler() {
-            Dialog x;
+            Dialog dialog;
 
             @Override
             public void onStart() {
-                x = ProgressDialog.show(SaldoActivity.this, "Mengambil Data", "Loading..");
+                dialog = ProgressDialog.show(SaldoActivity.this, "Mengambil Data", "Loading..");
             }
 
             @Override
@@ -191,19 +191,19 @@ public class SaldoActivity extends AppCompatActivity {
                 cmbLokasi.setAdapter(dataAdapter);
                 // Preselects the user's own location; indexOf gives -1 when it is not in the list.
                 cmbLokasi.setSelection(llokasi.indexOf(lokasi));
-                x.dismiss();
+                dialog.dismiss();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
-                x.dismiss();
+                dialog.dismiss();
                 Toast.makeText(getApplicationContext(), "Koneksi Internet Terputus..", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable t) {
                 super.onFailure(statusCode, headers, response, t);
-                x.dismiss();
+                dialog.dismiss();
                 Toast.makeText(getApplicationContext(), response + " - Response cannot be parsed as JSON data", Toast.LENGTH_SHORT).show();
             }
         });

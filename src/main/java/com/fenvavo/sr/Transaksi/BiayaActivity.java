@@ -216,10 +216,10 @@ public class BiayaActivity extends AppCompatActivity {
         client.post(session.url(), params, new JsonHttpResponseHandler() {
             // Each request has its own progress dialog. It is created in onStart and must be
             // dismissed in every callback, or the screen stays blocked.
-            Dialog x;
+            Dialog dialog;
             @Override
             public void onStart() {
-                x = ProgressDialog.show(BiayaActivity.this, "Mengambil Data", "Loading..");
+                dialog = ProgressDialog.show(BiayaActivity.this, "Mengambil Data", "Loading..");
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -240,11 +240,11 @@ public class BiayaActivity extends AppCompatActivity {
                     // the form keeps its previous values.
                     Log.e("error", ex.getMessage());
                 }
-                x.dismiss();
+                dialog.dismiss();
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
-                x.dismiss();
+                dialog.dismiss();
                 Toast.makeText(getApplicationContext(), "Koneksi Internet Terputus..", Toast
                         .LENGTH_SHORT).show();
             }
@@ -253,7 +253,7 @@ public class BiayaActivity extends AppCompatActivity {
                 // This path is reached when the server's body is not JSON; the raw text is shown
                 // in the toast.
                 super.onFailure(statusCode, headers, responseString, throwable);
-                x.dismiss();
+                dialog.dismiss();
                 Toast.makeText(getApplicationContext(), responseString+" - Response cannot be parsed as JSON data",
                         Toast.LENGTH_SHORT).show();
             }
@@ -270,10 +270,10 @@ public class BiayaActivity extends AppCompatActivity {
         params.put("trans","biaya");
 
         client.post(session.url(), params, new JsonHttpResponseHandler() {
-            Dialog x;
+            Dialog dialog;
             @Override
             public void onStart() {
-                x = ProgressDialog.show(BiayaActivity.this, "Mengambil Data", "Loading..");
+                dialog = ProgressDialog.show(BiayaActivity.this, "Mengambil Data", "Loading..");
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -306,18 +306,18 @@ public class BiayaActivity extends AppCompatActivity {
                 } catch (Exception ex) {
                     Log.e("error", ex.getMessage());
                 }
-                x.dismiss();
+                dialog.dismiss();
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
-                x.dismiss();
+                dialog.dismiss();
                 Toast.makeText(getApplicationContext(), "Koneksi Internet Terputus..", Toast
                         .LENGTH_SHORT).show();
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
-                x.dismiss();
+                dialog.dismiss();
                 Toast.makeText(getApplicationContext(), responseString+" - Response cannot be parsed as JSON data",
                         Toast.LENGTH_SHORT).show();
             }
@@ -342,10 +342,10 @@ public class BiayaActivity extends AppCompatActivity {
         params.put("prefix",prefix);
 
         client.post(session.url(), params, new JsonHttpResponseHandler() {
-            Dialog x;
+            Dialog dialog;
             @Override
             public void onStart() {
-                x = ProgressDialog.show(BiayaActivity.this, "Menyimpan Data", "Loading..");
+                dialog = ProgressDialog.show(BiayaActivity.this, "Menyimpan Data", "Loading..");
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -368,18 +368,18 @@ public class BiayaActivity extends AppCompatActivity {
                 } catch (Exception ex) {
                     Log.e("error", ex.getMessage());
                 }
-                x.dismiss();
+                dialog.dismiss();
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
-                x.dismiss();
+                dialog.dismiss();
                 Toast.makeText(getApplicationContext(), "Koneksi Internet Terputus..", Toast
                         .LENGTH_SHORT).show();
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
-                x.dismiss();
+                dialog.dismiss();
                 Toast.makeText(getApplicationContext(), responseString+" - Response cannot be parsed as JSON data",
                         Toast.LENGTH_SHORT).show();
             }
@@ -398,10 +398,10 @@ public class BiayaActivity extends AppCompatActivity {
         params.put("prefix",prefix);
 
         client.post(session.url(), params, new JsonHttpResponseHandler() {
-            Dialog x;
+            Dialog dialog;
             @Override
             public void onStart() {
-                x = ProgressDialog.show(BiayaActivity.this, "Menghapus Data", "Loading..");
+                dialog = ProgressDialog.show(BiayaActivity.this, "Menghapus Data", "Loading..");
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -424,18 +424,18 @@ public class BiayaActivity extends AppCompatActivity {
                 } catch (Exception ex) {
                     Log.e("error", ex.getMessage());
                 }
-                x.dismiss();
+                dialog.dismiss();
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
-                x.dismiss();
+                dialog.dismiss();
                 Toast.makeText(getApplicationContext(), "Koneksi Internet Terputus..", Toast
                         .LENGTH_SHORT).show();
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
-                x.dismiss();
+                dialog.dismiss();
                 Toast.makeText(getApplicationContext(), responseString+" - Response cannot be parsed as JSON data",
                         Toast.LENGTH_SHORT).show();
             }

@@ -358,13 +358,13 @@ public class JualActivity extends AppCompatActivity {
         requestParams.put("trans", "jual");
 
         client.post(session.url(), requestParams, new JsonHttpResponseHandler(){
-            // The library calls onStart before any result callback, so x is set before every
+            // The library calls onStart before any result callback, so dialog is set before every
             // dismiss() below.
-            Dialog x;
+            Dialog dialog;
 
             @Override
             public void onStart() {
-                x = ProgressDialog.show(JualActivity.this,"Mengambil Data","Loading..");
+                dialog = ProgressDialog.show(JualActivity.this,"Mengambil Data","Loading..");
             }
 
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -383,19 +383,19 @@ public class JualActivity extends AppCompatActivity {
                 }
                 // The dismiss sits after the catch, so the dialog closes even when a key is
                 // missing or success is not "1".
-                x.dismiss();
+                dialog.dismiss();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
-                x.dismiss();
+                dialog.dismiss();
                 Toast.makeText(JualActivity.this.getApplicationContext(), "Koneksi Internet Terputus..", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
-                x.dismiss();
+                dialog.dismiss();
                 Toast.makeText(JualActivity.this.getApplicationContext(), responseString+" - " + "Response cannot be parsed as JSON data", Toast.LENGTH_SHORT).show();
             }
         });
@@ -413,11 +413,11 @@ public class JualActivity extends AppCompatActivity {
         requestParams.put("trans", "jual");
 
         client.post(session.url(), requestParams, new JsonHttpResponseHandler(){
-            Dialog x;
+            Dialog dialog;
 
             @Override
             public void onStart() {
-                x = ProgressDialog.show(JualActivity.this,"Mengambil Data","Loading..");
+                dialog = ProgressDialog.show(JualActivity.this,"Mengambil Data","Loading..");
             }
 
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -462,19 +462,19 @@ public class JualActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     Log.e("error",e.getMessage());
                 }
-                x.dismiss();
+                dialog.dismiss();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
-                x.dismiss();
+                dialog.dismiss();
                 Toast.makeText(JualActivity.this.getApplicationContext(), "Koneksi Internet Terputus..", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
-                x.dismiss();
+                dialog.dismiss();
                 Toast.makeText(JualActivity.this.getApplicationContext(), responseString+" - " + "Response cannot be parsed as JSON data", Toast.LENGTH_SHORT).show();
             }
         });
@@ -492,11 +492,11 @@ public class JualActivity extends AppCompatActivity {
         requestParams.put("lokasi", lokasi);
 
         client.post(session.url(), requestParams, new JsonHttpResponseHandler(){
-            Dialog x;
+            Dialog dialog;
 
             @Override
             public void onStart() {
-                x = ProgressDialog.show(JualActivity.this,"Mengambil Data","Loading..");
+                dialog = ProgressDialog.show(JualActivity.this,"Mengambil Data","Loading..");
             }
 
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -549,19 +549,19 @@ public class JualActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     Log.e("error",e.getMessage());
                 }
-                x.dismiss();
+                dialog.dismiss();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
-                x.dismiss();
+                dialog.dismiss();
                 Toast.makeText(JualActivity.this.getApplicationContext(), "Koneksi Internet Terputus..", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
-                x.dismiss();
+                dialog.dismiss();
                 Toast.makeText(JualActivity.this.getApplicationContext(), responseString+" - " + "Response cannot be parsed as JSON data", Toast.LENGTH_SHORT).show();
             }
         });
@@ -592,11 +592,11 @@ public class JualActivity extends AppCompatActivity {
         requestParams.put("prefix", prefix);
 
             client.post(session.url(), requestParams, new JsonHttpResponseHandler(){
-                Dialog x;
+                Dialog dialog;
 
                 @Override
                 public void onStart() {
-                    x = ProgressDialog.show(JualActivity.this,"Menyimpan Data","Loading..");
+                    dialog = ProgressDialog.show(JualActivity.this,"Menyimpan Data","Loading..");
                 }
 
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -625,19 +625,19 @@ public class JualActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         Log.e("error",e.getMessage());
                     }
-                    x.dismiss();
+                    dialog.dismiss();
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
-                    x.dismiss();
+                    dialog.dismiss();
                     Toast.makeText(JualActivity.this.getApplicationContext(), "Koneksi Internet Terputus..", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
-                    x.dismiss();
+                    dialog.dismiss();
                     Toast.makeText(JualActivity.this.getApplicationContext(), responseString+" - " + "Response cannot be parsed as JSON data", Toast.LENGTH_SHORT).show();
                 }
             });
@@ -656,11 +656,11 @@ public class JualActivity extends AppCompatActivity {
         requestParams.put("prefix", prefix);
 
         client.post(session.url(), requestParams, new JsonHttpResponseHandler(){
-            Dialog x;
+            Dialog dialog;
 
             @Override
             public void onStart() {
-                x = ProgressDialog.show(JualActivity.this,"Menghapus Data","Loading..");
+                dialog = ProgressDialog.show(JualActivity.this,"Menghapus Data","Loading..");
             }
 
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -687,19 +687,19 @@ public class JualActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     Log.e("error",e.getMessage());
                 }
-                x.dismiss();
+                dialog.dismiss();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
-                x.dismiss();
+                dialog.dismiss();
                 Toast.makeText(JualActivity.this.getApplicationContext(), "Koneksi Internet Terputus..", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
-                x.dismiss();
+                dialog.dismiss();
                 Toast.makeText(JualActivity.this.getApplicationContext(), responseString+" - " + "Response cannot be parsed as JSON data", Toast.LENGTH_SHORT).show();
             }
         });

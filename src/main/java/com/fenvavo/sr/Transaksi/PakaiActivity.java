@@ -322,12 +322,12 @@ public class PakaiActivity extends AppCompatActivity {
         params.put("prefix",prefix);
         params.put("trans","pakai");
         client.post(session.url(),params,new JsonHttpResponseHandler(){
-            Dialog x;
+            Dialog dialog;
 
             @Override
             public void onStart() {
                 // called before request is started
-                x = ProgressDialog.show(PakaiActivity.this, "Mengambil Data", "Loading..");
+                dialog = ProgressDialog.show(PakaiActivity.this, "Mengambil Data", "Loading..");
             }
 
             @Override
@@ -349,19 +349,19 @@ public class PakaiActivity extends AppCompatActivity {
                 }
                 // Dismissed after the try block so the dialog also closes when the response lacks
                 // a field.
-                x.dismiss();
+                dialog.dismiss();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                x.dismiss();
+                dialog.dismiss();
                 Toast.makeText(getApplicationContext(),"Koneksi Internet Terputus..",Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 super.onFailure(statusCode,headers,res,t);
-                x.dismiss();
+                dialog.dismiss();
                 Toast.makeText(getApplicationContext(),res+" - Response cannot be parsed as JSON data",Toast.LENGTH_SHORT).show();
             }
         });
@@ -377,12 +377,12 @@ public class PakaiActivity extends AppCompatActivity {
         params.put("nota",edtNota.getText().toString());
         params.put("trans","pakai");
         client.post(session.url(),params,new JsonHttpResponseHandler(){
-            Dialog x;
+            Dialog dialog;
 
             @Override
             public void onStart() {
                 // called before request is started
-                x = ProgressDialog.show(PakaiActivity.this, "Mengambil Data", "Loading..");
+                dialog = ProgressDialog.show(PakaiActivity.this, "Mengambil Data", "Loading..");
             }
 
             @Override
@@ -425,19 +425,19 @@ public class PakaiActivity extends AppCompatActivity {
                 } catch (Exception e){
                     Log.e("error", e.getMessage());
                 }
-                x.dismiss();
+                dialog.dismiss();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                x.dismiss();
+                dialog.dismiss();
                 Toast.makeText(getApplicationContext(),"Koneksi Internet Terputus..",Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 super.onFailure(statusCode,headers,res,t);
-                x.dismiss();
+                dialog.dismiss();
                 Toast.makeText(getApplicationContext(),res+" - Response cannot be parsed as JSON data",Toast.LENGTH_SHORT).show();
             }
         });
@@ -454,12 +454,12 @@ public class PakaiActivity extends AppCompatActivity {
         params.put("bara",edtKode.getText().toString());
         params.put("lokasi",lokasi);
         client.post(session.url(),params,new JsonHttpResponseHandler(){
-            Dialog x;
+            Dialog dialog;
 
             @Override
             public void onStart() {
                 // called before request is started
-                x = ProgressDialog.show(PakaiActivity.this, "Mengambil Data", "Loading..");
+                dialog = ProgressDialog.show(PakaiActivity.this, "Mengambil Data", "Loading..");
             }
 
             @Override
@@ -509,19 +509,19 @@ public class PakaiActivity extends AppCompatActivity {
                 } catch (Exception e){
                     Log.e("error", e.getMessage());
                 }
-                x.dismiss();
+                dialog.dismiss();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                x.dismiss();
+                dialog.dismiss();
                 Toast.makeText(getApplicationContext(),"Koneksi Internet Terputus..",Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 super.onFailure(statusCode,headers,res,t);
-                x.dismiss();
+                dialog.dismiss();
                 Toast.makeText(getApplicationContext(),res+" - Response cannot be parsed as JSON data",Toast.LENGTH_SHORT).show();
             }
         });
@@ -551,12 +551,12 @@ public class PakaiActivity extends AppCompatActivity {
         params.put("trans","pakai");
         params.put("prefix",prefix);
         client.post(session.url(),params,new JsonHttpResponseHandler(){
-            Dialog x;
+            Dialog dialog;
 
             @Override
             public void onStart() {
                 // called before request is started
-                x = ProgressDialog.show(PakaiActivity.this, "Menyimpan Data", "Loading..");
+                dialog = ProgressDialog.show(PakaiActivity.this, "Menyimpan Data", "Loading..");
             }
 
             @Override
@@ -586,19 +586,19 @@ public class PakaiActivity extends AppCompatActivity {
                 } catch (Exception e){
                     Log.e("error", e.getMessage());
                 }
-                x.dismiss();
+                dialog.dismiss();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                x.dismiss();
+                dialog.dismiss();
                 Toast.makeText(getApplicationContext(),"Koneksi Internet Terputus..",Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 super.onFailure(statusCode,headers,res,t);
-                x.dismiss();
+                dialog.dismiss();
                 Toast.makeText(getApplicationContext(),res+" - Response cannot be parsed as JSON data",Toast.LENGTH_SHORT).show();
             }
         });
@@ -616,12 +616,12 @@ public class PakaiActivity extends AppCompatActivity {
         params.put("trans","pakai");
         params.put("prefix",prefix);
         client.post(session.url(),params,new JsonHttpResponseHandler(){
-            Dialog x;
+            Dialog dialog;
 
             @Override
             public void onStart() {
                 // called before request is started
-                x = ProgressDialog.show(PakaiActivity.this, "Menghapus Data", "Loading..");
+                dialog = ProgressDialog.show(PakaiActivity.this, "Menghapus Data", "Loading..");
             }
 
             @Override
@@ -648,19 +648,19 @@ public class PakaiActivity extends AppCompatActivity {
                 } catch (Exception e){
                     Log.e("error", e.getMessage());
                 }
-                x.dismiss();
+                dialog.dismiss();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                x.dismiss();
+                dialog.dismiss();
                 Toast.makeText(getApplicationContext(),"Koneksi Internet Terputus..",Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 super.onFailure(statusCode,headers,res,t);
-                x.dismiss();
+                dialog.dismiss();
                 Toast.makeText(getApplicationContext(),res+" - Response cannot be parsed as JSON data",Toast.LENGTH_SHORT).show();
             }
         });

@@ -203,23 +203,23 @@ public class SoActivity extends AppCompatActivity {
         params.put("baru",baru);
         params.put("trans","so");
         client.post(session.url(), params, new JsonHttpResponseHandler() {
-            Dialog x;
+            Dialog dialog;
             @Override
             public void onStart() {
                 // called before request is started
-                x= ProgressDialog.show(SoActivity.this, "Mengambil Data", "Loading..");
+                dialog= ProgressDialog.show(SoActivity.this, "Mengambil Data", "Loading..");
             }
             // listData catches its own exceptions, so the progress dialog is dismissed even when
             // the reply lacks expected keys.
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 listData(response);
-                x.dismiss();
+                dialog.dismiss();
             }
             // Called when the failure body parsed as JSON, and for network errors.
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                x.dismiss();
+                dialog.dismiss();
                 Toast.makeText(getApplicationContext(),"Koneksi Internet Terputus..",Toast.LENGTH_SHORT).show();
             }
 
@@ -228,7 +228,7 @@ public class SoActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 super.onFailure(statusCode, headers, res, t);
-                x.dismiss();
+                dialog.dismiss();
                 Toast.makeText(getApplicationContext(),res+" - Response cannot be parsed as JSON data",Toast.LENGTH_SHORT).show();
             }
         });
@@ -316,11 +316,11 @@ public class SoActivity extends AppCompatActivity {
         params.put("trans","so");
         params.put("prefix",prefix);
         client.post(session.url(), params, new JsonHttpResponseHandler() {
-            Dialog x;
+            Dialog dialog;
             @Override
             public void onStart() {
                 // called before request is started
-                x=ProgressDialog.show(SoActivity.this, "Menyimpan Data", "Loading..");
+                dialog=ProgressDialog.show(SoActivity.this, "Menyimpan Data", "Loading..");
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -349,18 +349,18 @@ public class SoActivity extends AppCompatActivity {
                 }
                 // Dismissed after the try block, so the dialog closes whether or not the reply
                 // parsed.
-                x.dismiss();
+                dialog.dismiss();
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                x.dismiss();
+                dialog.dismiss();
                 Toast.makeText(getApplicationContext(),"Koneksi Internet Terputus..",Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 super.onFailure(statusCode, headers, res, t);
-                x.dismiss();
+                dialog.dismiss();
                 Toast.makeText(getApplicationContext(),res+" - Response cannot be parsed as JSON data",Toast.LENGTH_SHORT).show();
             }
         });
@@ -377,12 +377,12 @@ public class SoActivity extends AppCompatActivity {
         params.put("trans","so");
         params.put("prefix",prefix);
         client.post(session.url(), params, new JsonHttpResponseHandler() {
-            Dialog x;
+            Dialog dialog;
 
             @Override
             public void onStart() {
                 // called before request is started
-                x= ProgressDialog.show(SoActivity.this, "Menghapus Data", "Loading..");
+                dialog= ProgressDialog.show(SoActivity.this, "Menghapus Data", "Loading..");
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -403,11 +403,11 @@ public class SoActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     Log.e("error",e.getMessage());
                 }
-                x.dismiss();
+                dialog.dismiss();
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                x.dismiss();
+                dialog.dismiss();
                 Toast.makeText(getApplicationContext(),"Koneksi Internet Terputus..",Toast.LENGTH_SHORT).show();
 
             }
@@ -415,7 +415,7 @@ public class SoActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 super.onFailure(statusCode, headers, res, t);
-                x.dismiss();
+                dialog.dismiss();
                 Toast.makeText(getApplicationContext(),res+" - Response cannot be parsed as JSON data",Toast.LENGTH_SHORT).show();
             }
         });
@@ -439,30 +439,30 @@ public class SoActivity extends AppCompatActivity {
         params.put("bara",bara);
         params.put("fisik",fisik);
         client.post(session.url(), params, new JsonHttpResponseHandler() {
-            Dialog x;
+            Dialog dialog;
 
             @Override
             public void onStart() {
                 // called before request is started
-                x= ProgressDialog.show(SoActivity.this, "Proses Data", "Loading..");
+                dialog= ProgressDialog.show(SoActivity.this, "Proses Data", "Loading..");
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 // The reply must have the same shape as getSo, because it re-renders the whole
                 // list, the totals and the lock.
                 listData(response);
-                x.dismiss();
+                dialog.dismiss();
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                x.dismiss();
+                dialog.dismiss();
                 Toast.makeText(getApplicationContext(),"Koneksi Internet Terputus..",Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 super.onFailure(statusCode, headers, res, t);
-                x.dismiss();
+                dialog.dismiss();
                 Toast.makeText(getApplicationContext(),res+" - Response cannot be parsed as JSON data",Toast.LENGTH_SHORT).show();
             }
         });
