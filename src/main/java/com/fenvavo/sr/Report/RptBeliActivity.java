@@ -221,7 +221,7 @@ public class RptBeliActivity extends AppCompatActivity {
                 // called when response HTTP status is "200 OK"
                 try {
                     myJSON = response.toString();
-                    ArrayList<HashMap<String, String>> pesan = new ArrayList<HashMap<String, String>>();
+                    ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 
                     // Only a success value of "1" fills rows and totals; any other value shows the
                     // server message.
@@ -233,24 +233,24 @@ public class RptBeliActivity extends AppCompatActivity {
                         String warna="0";
                         for (int i = 0; i < hasil.length(); i++) {
                             JSONObject cr = hasil.getJSONObject(i);
-                            HashMap<String, String> persons = new HashMap<String, String>();
+                            HashMap<String, String> map = new HashMap<String, String>();
                             bara.add(cr.getString("bara"));
                             nama.add(cr.getString("nama"));
-                            persons.put("nota",cr.getString("nota"));
-                            persons.put("bara",cr.getString("bara"));
-                            persons.put("nama",cr.getString("nama"));
-                            persons.put("tgl",cr.getString("tgl"));
-                            persons.put("qty",cr.getString("qty"));
-                            persons.put("harga",cr.getString("harga"));
-                            persons.put("hbeli",cr.getString("hbeli"));
-                            persons.put("bruto",cr.getString("bruto"));
-                            persons.put("netto",cr.getString("netto"));
-                            persons.put("rabat",cr.getString("rabat"));
+                            map.put("nota",cr.getString("nota"));
+                            map.put("bara",cr.getString("bara"));
+                            map.put("nama",cr.getString("nama"));
+                            map.put("tgl",cr.getString("tgl"));
+                            map.put("qty",cr.getString("qty"));
+                            map.put("harga",cr.getString("harga"));
+                            map.put("hbeli",cr.getString("hbeli"));
+                            map.put("bruto",cr.getString("bruto"));
+                            map.put("netto",cr.getString("netto"));
+                            map.put("rabat",cr.getString("rabat"));
                             // satuan is read when the response arrives, so the row layout follows
                             // the grouping selected at that moment.
-                            persons.put("grup", satuan);
-                            persons.put("warna", warna);
-                            pesan.add(persons);
+                            map.put("grup", satuan);
+                            map.put("warna", warna);
+                            list.add(map);
 
                             if (warna.equals("0")) warna="1";
                             else warna="0";
@@ -268,7 +268,7 @@ public class RptBeliActivity extends AppCompatActivity {
                     // Also runs when success is not "1", so the list is then replaced by an empty
                     // one. If parsing throws first, the adapter is not replaced and the old rows
                     // remain.
-                    final MyAdapter adapter = new MyAdapter(RptBeliActivity.this, pesan);
+                    final MyAdapter adapter = new MyAdapter(RptBeliActivity.this, list);
                     lv.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {

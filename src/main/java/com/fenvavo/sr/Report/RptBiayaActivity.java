@@ -189,15 +189,15 @@ public class RptBiayaActivity extends AppCompatActivity {
                 dialog = ProgressDialog.show(RptBiayaActivity.this, "Mengambil Data", "Loading..");
             }
             @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject arg0) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
-                    myJSON = arg0.toString();
-                    ArrayList<HashMap<String, String>> MyArrList = new ArrayList<>();
+                    myJSON = response.toString();
+                    ArrayList<HashMap<String, String>> list = new ArrayList<>();
                     // The colour flag alternates "0", "1", "0" and so on across rows, so the first
                     // row always gets "0". The adapter uses it to stripe row backgrounds.
                     String flag = "0";
-                    if (arg0.getString("success").equals("1")) {
-                        hasil = arg0.getJSONArray("hasil");
+                    if (response.getString("success").equals("1")) {
+                        hasil = response.getJSONArray("hasil");
                         for (int i = 0; i < hasil.length(); i++) {
                             JSONObject c = hasil.getJSONObject(i);
 
@@ -218,23 +218,23 @@ public class RptBiayaActivity extends AppCompatActivity {
                             // radio choice changes afterwards.
                             map.put("grup", satuan);
                             map.put("warna", flag);
-                            MyArrList.add(map);
+                            list.add(map);
 
                             if(flag.equals("0")) flag="1";
                             else flag="0";
                         }
                         // Totals come from the top-level response, not from summing the rows.
-                        txtBruto.setText("Rp. "+arg0.getString("bruto"));
-                        txtNetto.setText("Rp. "+arg0.getString("netto"));
+                        txtBruto.setText("Rp. "+response.getString("bruto"));
+                        txtNetto.setText("Rp. "+response.getString("netto"));
                     } else {
-                        String message = arg0.getString("message");
+                        String message = response.getString("message");
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                     }
                     // The adapter is rebuilt even when success is not "1". The list is then
                     // cleared to empty, but the bruto and netto totals keep their previous text.
-                    MyAdapter ListAdapter = new MyAdapter(RptBiayaActivity.this, MyArrList);
-                    lv.setAdapter(ListAdapter);
-                    ListAdapter.notifyDataSetChanged();
+                    MyAdapter adapter = new MyAdapter(RptBiayaActivity.this, list);
+                    lv.setAdapter(adapter);
+                    adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     Log.e("error", e.getMessage());
                 }

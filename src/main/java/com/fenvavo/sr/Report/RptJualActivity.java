@@ -232,9 +232,9 @@ public class RptJualActivity extends AppCompatActivity {
                     // The adapter is replaced even when success is not "1", so an error response
                     // clears the old rows; the three totals keep their previous values because
                     // they are only set on success.
-                    MyAdapter ba = new MyAdapter(RptJualActivity.this, list);
-                    lv.setAdapter(ba);
-                    ba.notifyDataSetChanged();
+                    MyAdapter adapter = new MyAdapter(RptJualActivity.this, list);
+                    lv.setAdapter(adapter);
+                    adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     Log.e("error", e.getMessage());
                 }

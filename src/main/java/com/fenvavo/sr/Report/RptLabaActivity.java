@@ -181,32 +181,32 @@ public class RptLabaActivity extends AppCompatActivity {
                     // message instead of data.
                     if(response.getString("success").equals("1")){
                         hasil = response.getJSONArray("hasil");
-                        // w alternates between "0" and "1" for each row so the adapter can stripe
+                        // warna alternates between "0" and "1" for each row so the adapter can stripe
                         // rows. Row 0 gets "0", row 1 gets "1", row 2 gets "0", and so on.
-                        String w = "0";
+                        String warna = "0";
                         for (int a = 0; a < hasil.length(); a++) {
                             JSONObject c = hasil.getJSONObject(a);
-                            HashMap<String, String> persons = new HashMap<String, String>();
-                            persons.put("tgl", c.getString("tgl"));
-                            persons.put("bruto", c.getString("bruto"));
-                            persons.put("netto", c.getString("netto"));
-                            persons.put("rabat", c.getString("rabat"));
-                            persons.put("masuk", c.getString("masuk"));
-                            persons.put("keluar", c.getString("keluar"));
-                            persons.put("pakai", c.getString("pakai"));
-                            persons.put("laba_net", c.getString("laba_net"));
-                            persons.put("laba",c.getString("laba"));
+                            HashMap<String, String> map = new HashMap<String, String>();
+                            map.put("tgl", c.getString("tgl"));
+                            map.put("bruto", c.getString("bruto"));
+                            map.put("netto", c.getString("netto"));
+                            map.put("rabat", c.getString("rabat"));
+                            map.put("masuk", c.getString("masuk"));
+                            map.put("keluar", c.getString("keluar"));
+                            map.put("pakai", c.getString("pakai"));
+                            map.put("laba_net", c.getString("laba_net"));
+                            map.put("laba",c.getString("laba"));
                             // satuan is read when the response arrives, not when the request was
                             // sent, so switching the radio button while a request is pending tags
                             // these rows with the new grouping.
-                            persons.put("grup",satuan);
-                            persons.put("warna",w);
-                            list.add(persons);
-                            if(w.equals("0")){
-                                w = "1";
+                            map.put("grup",satuan);
+                            map.put("warna",warna);
+                            list.add(map);
+                            if(warna.equals("0")){
+                                warna = "1";
                             }
                             else{
-                                w = "0";
+                                warna = "0";
                             }
                         }
                         txtBruto.setText(response.getString("bruto"));
@@ -259,10 +259,10 @@ public class RptLabaActivity extends AppCompatActivity {
      * calls in getView decide which figure appears in which view.
      */
     private class MyAdapter extends ArrayAdapter<HashMap<String, String>> {
-        public MyAdapter(Context context, ArrayList<HashMap<String, String>> usersArrayList) {
-            super(context, R.layout.list_rptjual, usersArrayList);
+        public MyAdapter(Context context, ArrayList<HashMap<String, String>> list) {
+            super(context, R.layout.list_rptjual, list);
             mContext = context;
-            list = usersArrayList;
+            this.list = list;
         }
 
         private class Holder {

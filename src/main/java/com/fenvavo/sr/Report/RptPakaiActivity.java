@@ -233,8 +233,8 @@ public class RptPakaiActivity extends AppCompatActivity {
                 try {
                     myJSON = response.toString();
                     // alternating row colour flag
-                    String kd = "0";
-                    ArrayList<HashMap<String, String>> jurnal = new ArrayList<HashMap<String, String>>();
+                    String warna = "0";
+                    ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
                     // The flag is compared as the string "1". Any other value shows the server's
                     // message instead of rows.
                     if (response.getString("success").equals("1")) {
@@ -265,14 +265,14 @@ public class RptPakaiActivity extends AppCompatActivity {
                             // satuan is read when the response arrives, not when the request was
                             // sent. It tags every row so the adapter knows which blocks to hide.
                             map.put("grup", satuan);
-                            // kd flips after each row, so rows 0, 2, 4 get "0" and rows 1, 3 get
+                            // warna flips after each row, so rows 0, 2, 4 get "0" and rows 1, 3 get
                             // "1".
-                            map.put("warna", kd);
-                            jurnal.add(map);
-                            if (kd.equals("0"))
-                                kd = "1";
+                            map.put("warna", warna);
+                            list.add(map);
+                            if (warna.equals("0"))
+                                warna = "1";
                             else
-                                kd = "0";
+                                warna = "0";
                         }
 
                         // The totals come from the top-level fields of the response, not from
@@ -292,7 +292,7 @@ public class RptPakaiActivity extends AppCompatActivity {
 
                     // Built even when success is false, so a failed report empties the list.
                     MyAdapter adapter = new MyAdapter(
-                            RptPakaiActivity.this, jurnal);
+                            RptPakaiActivity.this, list);
                     lv.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
 

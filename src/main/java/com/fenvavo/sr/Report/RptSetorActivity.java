@@ -200,30 +200,30 @@ public class RptSetorActivity extends AppCompatActivity {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     myJSON = response.toString();
-                    ArrayList<HashMap<String, String>> coba = new ArrayList<HashMap<String, String>>();
+                    ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
                     // "success" is compared as text, so only the string "1" counts as success.
                     if (response.getString("success").equals("1")) {
                         hasil = response.getJSONArray("hasil");
                         String warna = "0";
                         for (int i = 0; i < hasil.length(); i++) {
                             JSONObject c = hasil.getJSONObject(i);
-                            HashMap<String, String> hm = new HashMap<String, String>();
-                            hm.put("nota", c.getString("nota"));
-                            hm.put("bara", c.getString("bara"));
-                            hm.put("nama", c.getString("nama"));
-                            hm.put("tgl", c.getString("tgl"));
-                            hm.put("qty", c.getString("qty"));
-                            hm.put("harga", c.getString("harga"));
-                            hm.put("hbeli", c.getString("hbeli"));
-                            hm.put("bruto", c.getString("bruto"));
-                            hm.put("netto", c.getString("netto"));
-                            hm.put("rabat", c.getString("rabat"));
+                            HashMap<String, String> map = new HashMap<String, String>();
+                            map.put("nota", c.getString("nota"));
+                            map.put("bara", c.getString("bara"));
+                            map.put("nama", c.getString("nama"));
+                            map.put("tgl", c.getString("tgl"));
+                            map.put("qty", c.getString("qty"));
+                            map.put("harga", c.getString("harga"));
+                            map.put("hbeli", c.getString("hbeli"));
+                            map.put("bruto", c.getString("bruto"));
+                            map.put("netto", c.getString("netto"));
+                            map.put("rabat", c.getString("rabat"));
                             // satuan is read when the reply arrives, not when the request was
                             // sent. A radio change during loading tags these rows with the new
                             // grouping.
-                            hm.put("grup", satuan);
-                            hm.put("warna", warna);
-                            coba.add(hm);
+                            map.put("grup", satuan);
+                            map.put("warna", warna);
+                            list.add(map);
                             // alternate the row colour
                             if(warna.equals("0")){
                                 warna = "1";
@@ -242,7 +242,7 @@ public class RptSetorActivity extends AppCompatActivity {
                     }
                     // Reached on both branches, so a non-success reply replaces the old rows with
                     // an empty list.
-                    final MyAdapter adapter = new MyAdapter(RptSetorActivity.this, coba);
+                    final MyAdapter adapter = new MyAdapter(RptSetorActivity.this, list);
                     lv.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {

@@ -40,8 +40,8 @@ public class SaldoActivity extends AppCompatActivity {
     AsyncHttpClient client;
     SessionManager session;
     String id_user, level, lokasi, myJSON;
-    private List<String> cat_id = new ArrayList<String>();
-    private List<String> cat_nama = new ArrayList<String>();
+    private List<String> bara = new ArrayList<String>();
+    private List<String> nama = new ArrayList<String>();
     private ArrayList<String> llokasi = new ArrayList<String>();
     JSONArray hasil = null;
     JSONObject job = null;
@@ -106,8 +106,8 @@ public class SaldoActivity extends AppCompatActivity {
 
     private void getData() {
         // Rebuilt on every request so they hold only the items of the latest reply.
-        cat_id = new ArrayList<String>();
-        cat_nama = new ArrayList<String>();
+        bara = new ArrayList<String>();
+        nama = new ArrayList<String>();
         RequestParams rp = new RequestParams();
         rp.put("reqID", "getSaldo");
         rp.put("scode", session.scode());
@@ -130,28 +130,28 @@ public class SaldoActivity extends AppCompatActivity {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     myJSON = response.toString();
-                    ArrayList<HashMap<String, String>> coba = new ArrayList<HashMap<String, String>>();
+                    ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
                     if (response.getString("success").equals("1")) {
                         hasil = response.getJSONArray("hasil");
                         String warna = "0";
                         for (int i = 0; i < hasil.length(); i++) {
                             JSONObject c = hasil.getJSONObject(i);
-                            HashMap<String, String> hm = new HashMap<String, String>();
-                            cat_id.add(c.getString("bara"));
-                            cat_nama.add(c.getString("nama"));
-                            hm.put("bara", c.getString("bara"));
-                            hm.put("nama", c.getString("nama"));
-                            hm.put("masuk", c.getString("masuk"));
-                            hm.put("keluar", c.getString("keluar"));
-                            hm.put("saldo", c.getString("saldo"));
-                            hm.put("karung", c.getString("karung"));
+                            HashMap<String, String> map = new HashMap<String, String>();
+                            bara.add(c.getString("bara"));
+                            nama.add(c.getString("nama"));
+                            map.put("bara", c.getString("bara"));
+                            map.put("nama", c.getString("nama"));
+                            map.put("masuk", c.getString("masuk"));
+                            map.put("keluar", c.getString("keluar"));
+                            map.put("saldo", c.getString("saldo"));
+                            map.put("karung", c.getString("karung"));
                             // Row keys differ from the reply's: nominal_beli becomes "nominal",
                             // hbeli1 "hbeli", hjual1 "hjual".
-                            hm.put("nominal", c.getString("nominal_beli"));
-                            hm.put("hbeli", c.getString("hbeli1"));
-                            hm.put("hjual", c.getString("hjual1"));
-                            hm.put("warna", warna);
-                            coba.add(hm);
+                            map.put("nominal", c.getString("nominal_beli"));
+                            map.put("hbeli", c.getString("hbeli1"));
+                            map.put("hjual", c.getString("hjual1"));
+                            map.put("warna", warna);
+                            list.add(map);
                             // alternate the row colour
                             if(warna.equals("0")){
                                 warna = "1";
@@ -165,7 +165,7 @@ public class SaldoActivity extends AppCompatActivity {
                     }
                     // The adapter is set after the loop and after a refusal too, so an empty
                     // hasil or a failure also replaces the earlier rows.
-                    final MyAdapter adapter = new MyAdapter(SaldoActivity.this, coba);
+                    final MyAdapter adapter = new MyAdapter(SaldoActivity.this, list);
                     lv.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                     // Read whether or not "success" is "1". If list_lokasi is missing, the

@@ -304,8 +304,8 @@ public class BeliActivity extends AppCompatActivity {
                         .setTitle("Konfirmasi")
                         .setMessage("Apakah nota ini akan dihapus?")
                         .setPositiveButton("Ya", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface profile, int which) {
-                                profile.dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
 
                                 hapus();
                             }

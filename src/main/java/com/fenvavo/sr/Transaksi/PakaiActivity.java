@@ -155,10 +155,10 @@ public class PakaiActivity extends AppCompatActivity {
         rgSatuan.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(RadioGroup arg0, int id) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // RadioGroup.check only reaches this when the selection actually changes, so
                 // re-checking the selected unit leaves harga and bruto untouched.
-                rbSatuan = (RadioButton) findViewById(id);
+                rbSatuan = (RadioButton) findViewById(checkedId);
                 // Matches on the button labels, not ids. A label outside these four keeps the
                 // current harga but still recomputes bruto.
                 if(rbSatuan.getText().equals("Kiloan")){
@@ -334,9 +334,9 @@ public class PakaiActivity extends AppCompatActivity {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try{
                     myJSON=response.toString();
-                    String iii=response.getString("success");
+                    String status=response.getString("success");
                     // "success" is read as a string; org.json turns a numeric 1 into "1" as well.
-                    if(iii.equals("1")){
+                    if(status.equals("1")){
                         edtNota.setText(response.getString("nota"));
                         edtTgl.setText(response.getString("tgl"));
                         edtKode.requestFocus();
@@ -389,8 +389,8 @@ public class PakaiActivity extends AppCompatActivity {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try{
                     myJSON=response.toString();
-                    String iii=response.getString("success");
-                    if(iii.equals("1")){
+                    String status=response.getString("success");
+                    if(status.equals("1")){
                         hasil = response.getJSONArray("hasil");
                         // Every row writes the same fields, so with several rows the last one
                         // wins. An empty array leaves the form unchanged.
@@ -466,8 +466,8 @@ public class PakaiActivity extends AppCompatActivity {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try{
                     myJSON=response.toString();
-                    String iii=response.getString("success");
-                    if(iii.equals("1")){
+                    String status=response.getString("success");
+                    if(status.equals("1")){
                         hasil = response.getJSONArray("hasil");
                         // Each row overwrites the name and the four prices, so only the last row's
                         // values remain.
@@ -563,8 +563,8 @@ public class PakaiActivity extends AppCompatActivity {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try{
                     myJSON=response.toString();
-                    String iii=response.getString("success");
-                    if(iii.equals("1")){
+                    String status=response.getString("success");
+                    if(status.equals("1")){
                         edtNota.setText(response.getString("nota"));
                         edtTgl.setText(response.getString("tgl"));
                         // If the radio was on another unit, this check fires the listener, which
@@ -628,8 +628,8 @@ public class PakaiActivity extends AppCompatActivity {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try{
                     myJSON=response.toString();
-                    String iii=response.getString("success");
-                    if(iii.equals("1")){
+                    String status=response.getString("success");
+                    if(status.equals("1")){
                         edtNota.setText(response.getString("nota"));
                         edtTgl.setText(response.getString("tgl"));
                         rgSatuan.check(R.id.rbKilo);

@@ -256,18 +256,18 @@ public class SoActivity extends AppCompatActivity {
                 String warna="0";
                 for (int ix = 0; ix < hasil.length(); ix++) {
                     JSONObject c = hasil.getJSONObject(ix);
-                    HashMap<String,String> persons = new HashMap<String,String>();
+                    HashMap<String,String> map = new HashMap<String,String>();
                     bara.add(c.getString("bara"));
                     nama.add(c.getString("nama"));
-                    persons.put("bara", c.getString("bara"));
-                    persons.put("nama", c.getString("nama"));
-                    persons.put("harga", c.getString("harga"));
-                    persons.put("qty", c.getString("qty"));
-                    persons.put("fisik", c.getString("fisik"));
-                    persons.put("selisih", c.getString("selisih"));
-                    persons.put("bruto", c.getString("bruto"));
-                    persons.put("warna", warna);
-                    list.add(persons);
+                    map.put("bara", c.getString("bara"));
+                    map.put("nama", c.getString("nama"));
+                    map.put("harga", c.getString("harga"));
+                    map.put("qty", c.getString("qty"));
+                    map.put("fisik", c.getString("fisik"));
+                    map.put("selisih", c.getString("selisih"));
+                    map.put("bruto", c.getString("bruto"));
+                    map.put("warna", warna);
+                    list.add(map);
                     // Alternates per row: rows 0, 2, 4 get "0" and rows 1, 3 get "1". MyAdapter
                     // maps "0" to fourColor and anything else to warna7.
                     if(warna.equals("0")){
