@@ -227,52 +227,52 @@ public class MasterActivity extends AppCompatActivity {
             if(convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.list_saldo, parent, false);
                 //cari id
-                TextView t1 = (TextView) convertView.findViewById(R.id.txtNama);
-                TextView t2 = (TextView) convertView.findViewById(R.id.txtNominal);
-                TextView t3 = (TextView) convertView.findViewById(R.id.txtMasuk);
-                TextView t4 = (TextView) convertView.findViewById(R.id.txtKeluar);
-                TextView t5 = (TextView) convertView.findViewById(R.id.txtSaldo);
-                LinearLayout l1=(LinearLayout) convertView.findViewById(R.id.laySaldo);
+                TextView txtNama = (TextView) convertView.findViewById(R.id.txtNama);
+                TextView txtNominal = (TextView) convertView.findViewById(R.id.txtNominal);
+                TextView txtMasuk = (TextView) convertView.findViewById(R.id.txtMasuk);
+                TextView txtKeluar = (TextView) convertView.findViewById(R.id.txtKeluar);
+                TextView txtSaldo = (TextView) convertView.findViewById(R.id.txtSaldo);
+                LinearLayout laySaldo=(LinearLayout) convertView.findViewById(R.id.laySaldo);
                 // holder
-                convertView.setTag(new Holder(t1, t2, t3, t4, t5, l1));
+                convertView.setTag(new Holder(txtNama, txtNominal, txtMasuk, txtKeluar, txtSaldo, laySaldo));
             }
 
             Holder holder= (Holder) convertView.getTag();
-            holder.t1.setText("["+list.get(position).get("bara")+"] - "+list.get(position).get("nama"));
-            holder.t2.setText(list.get(position).get("satuan"));
-            holder.t3.setText("Hbeli : "+list.get(position).get("hbeli1"));
-            holder.t4.setText("Hjual : "+list.get(position).get("hjual1"));
+            holder.txtNama.setText("["+list.get(position).get("bara")+"] - "+list.get(position).get("nama"));
+            holder.txtNominal.setText(list.get(position).get("satuan"));
+            holder.txtMasuk.setText("Hbeli : "+list.get(position).get("hbeli1"));
+            holder.txtKeluar.setText("Hjual : "+list.get(position).get("hjual1"));
             // The HKarung price depends on the unit: 5kg shows hjual2, 10kg shows hjual3, and any
             // other unit shows hjual4.
             if (list.get(position).get("satuan").equals("5kg")){
-                holder.t5.setText("HKarung : "+list.get(position).get("hjual2"));
+                holder.txtSaldo.setText("HKarung : "+list.get(position).get("hjual2"));
             }else if (list.get(position).get("satuan").equals("10kg")){
-                holder.t5.setText("HKarung : "+list.get(position).get("hjual3"));
+                holder.txtSaldo.setText("HKarung : "+list.get(position).get("hjual3"));
             }else{
-                holder.t5.setText("HKarung : "+list.get(position).get("hjual4"));
+                holder.txtSaldo.setText("HKarung : "+list.get(position).get("hjual4"));
             }
             // warna "0" gives fourColor, and any other value gives warna7.
-            if (list.get(position).get("warna").equals("0")){holder.l1.setBackgroundColor(getResources().getColor(R.color.fourColor));}
-            else {holder.l1.setBackgroundColor(getResources().getColor(R.color.warna7));}
+            if (list.get(position).get("warna").equals("0")){holder.laySaldo.setBackgroundColor(getResources().getColor(R.color.fourColor));}
+            else {holder.laySaldo.setBackgroundColor(getResources().getColor(R.color.warna7));}
 
             return convertView;
         }
 
         private class Holder {
 
-            public final TextView t1;
-            public final TextView t2;
-            public final TextView t3;
-            public final TextView t4;
-            public final TextView t5;
-            public final LinearLayout l1;
-            private Holder(TextView t1, TextView t2, TextView t3,TextView t4,TextView t5, LinearLayout l1) {
-                this.t1 = t1;
-                this.t2 = t2;
-                this.t3 = t3;
-                this.t4 = t4;
-                this.t5 = t5;
-                this.l1 = l1;
+            public final TextView txtNama;
+            public final TextView txtNominal;
+            public final TextView txtMasuk;
+            public final TextView txtKeluar;
+            public final TextView txtSaldo;
+            public final LinearLayout laySaldo;
+            private Holder(TextView txtNama, TextView txtNominal, TextView txtMasuk,TextView txtKeluar,TextView txtSaldo, LinearLayout laySaldo) {
+                this.txtNama = txtNama;
+                this.txtNominal = txtNominal;
+                this.txtMasuk = txtMasuk;
+                this.txtKeluar = txtKeluar;
+                this.txtSaldo = txtSaldo;
+                this.laySaldo = laySaldo;
             }
         }
     }

@@ -266,37 +266,37 @@ public class RptLabaActivity extends AppCompatActivity {
         }
 
         private class Holder {
-            public final TextView t1;
-            public final TextView t2;
-            public final TextView t3;
-            public final TextView t4;
-            public final TextView t5;
-            public final TextView t6;
-            public final TextView t7;
-            public final TextView t8;
-            public final TextView t9;
-            public final LinearLayout l1;
-            public final LinearLayout l2;
-            public final LinearLayout l3;
-            public final LinearLayout l4;
-            public final LinearLayout l5;
+            public final TextView txtNota;
+            public final TextView txtTgl;
+            public final TextView txtNama;
+            public final TextView txtHbeli;
+            public final TextView txtHjual;
+            public final TextView txtQty;
+            public final TextView txtBruto;
+            public final TextView txtNetto;
+            public final TextView txtRabat;
+            public final LinearLayout laySaldo;
+            public final LinearLayout layNota;
+            public final LinearLayout layNama;
+            public final LinearLayout layHarga;
+            public final LinearLayout layTotal;
 
-            private Holder(TextView t1, TextView t2, TextView t3, TextView t4, TextView t5, TextView t6, TextView t7, TextView t8, TextView t9,  LinearLayout l1, LinearLayout l2, LinearLayout l3, LinearLayout l4, LinearLayout l5)
+            private Holder(TextView txtNota, TextView txtTgl, TextView txtNama, TextView txtHbeli, TextView txtHjual, TextView txtQty, TextView txtBruto, TextView txtNetto, TextView txtRabat,  LinearLayout laySaldo, LinearLayout layNota, LinearLayout layNama, LinearLayout layHarga, LinearLayout layTotal)
             {
-                this.t1 = t1;
-                this.t2 = t2;
-                this.t3 = t3;
-                this.t4 = t4;
-                this.t5 = t5;
-                this.t6 = t6;
-                this.t7 = t7;
-                this.t8 = t8;
-                this.t9 = t9;
-                this.l1 = l1;
-                this.l2 = l2;
-                this.l3 = l3;
-                this.l4 = l4;
-                this.l5 = l5;
+                this.txtNota = txtNota;
+                this.txtTgl = txtTgl;
+                this.txtNama = txtNama;
+                this.txtHbeli = txtHbeli;
+                this.txtHjual = txtHjual;
+                this.txtQty = txtQty;
+                this.txtBruto = txtBruto;
+                this.txtNetto = txtNetto;
+                this.txtRabat = txtRabat;
+                this.laySaldo = laySaldo;
+                this.layNota = layNota;
+                this.layNama = layNama;
+                this.layHarga = layHarga;
+                this.layTotal = layTotal;
             }
         }
 
@@ -313,49 +313,49 @@ public class RptLabaActivity extends AppCompatActivity {
                 LayoutInflater inflater = LayoutInflater.from(getContext());
                 rowView = inflater.inflate(R.layout.list_rptjual, parent, false);
 
-                TextView t1 = (TextView) rowView.findViewById(R.id.txtNota);
-                TextView t2 = (TextView) rowView.findViewById(R.id.txtTgl);
-                TextView t3 = (TextView) rowView.findViewById(R.id.txtNama);
-                TextView t4 = (TextView) rowView.findViewById(R.id.txtHbeli);
-                TextView t5 = (TextView) rowView.findViewById(R.id.txtHjual);
-                TextView t6 = (TextView) rowView.findViewById(R.id.txtQty);
-                TextView t7 = (TextView) rowView.findViewById(R.id.txtBruto);
-                TextView t8 = (TextView) rowView.findViewById(R.id.txtNetto);
-                TextView t9 = (TextView) rowView.findViewById(R.id.txtRabat);
-                LinearLayout l1 = (LinearLayout) rowView.findViewById(R.id.laySaldo);
-                LinearLayout l2 = (LinearLayout) rowView.findViewById(R.id.layNota);
-                LinearLayout l3 = (LinearLayout) rowView.findViewById(R.id.layNama);
-                LinearLayout l4 = (LinearLayout) rowView.findViewById(R.id.layHarga);
-                LinearLayout l5 = (LinearLayout) rowView.findViewById(R.id.layTotal);
-                Holder viewHolder = new Holder(t1,t2,t3,t4,t5,t6,t7,t8,t9,l1,l2,l3,l4,l5);
+                TextView txtNota = (TextView) rowView.findViewById(R.id.txtNota);
+                TextView txtTgl = (TextView) rowView.findViewById(R.id.txtTgl);
+                TextView txtNama = (TextView) rowView.findViewById(R.id.txtNama);
+                TextView txtHbeli = (TextView) rowView.findViewById(R.id.txtHbeli);
+                TextView txtHjual = (TextView) rowView.findViewById(R.id.txtHjual);
+                TextView txtQty = (TextView) rowView.findViewById(R.id.txtQty);
+                TextView txtBruto = (TextView) rowView.findViewById(R.id.txtBruto);
+                TextView txtNetto = (TextView) rowView.findViewById(R.id.txtNetto);
+                TextView txtRabat = (TextView) rowView.findViewById(R.id.txtRabat);
+                LinearLayout laySaldo = (LinearLayout) rowView.findViewById(R.id.laySaldo);
+                LinearLayout layNota = (LinearLayout) rowView.findViewById(R.id.layNota);
+                LinearLayout layNama = (LinearLayout) rowView.findViewById(R.id.layNama);
+                LinearLayout layHarga = (LinearLayout) rowView.findViewById(R.id.layHarga);
+                LinearLayout layTotal = (LinearLayout) rowView.findViewById(R.id.layTotal);
+                Holder viewHolder = new Holder(txtNota,txtTgl,txtNama,txtHbeli,txtHjual,txtQty,txtBruto,txtNetto,txtRabat,laySaldo,layNota,layNama,layHarga,layTotal);
                 rowView.setTag(viewHolder);
             }
 
             Holder holder = (Holder) rowView.getTag();
             // The id txtNama carries the profit pair here: laba first, then laba_net.
-            holder.t3.setText("Lb : "+list.get(position).get("laba")+" / NET : "+list.get(position).get("laba_net"));
-            holder.t2.setText(list.get(position).get("tgl"));
-            holder.t4.setText("B: "+list.get(position).get("bruto"));
-            holder.t5.setText("N: "+list.get(position).get("netto"));
-            holder.t6.setText("R: "+list.get(position).get("rabat"));
-            holder.t7.setText("M: "+list.get(position).get("masuk"));
-            holder.t8.setText("P: "+list.get(position).get("pakai"));
-            holder.t9.setText("K: "+list.get(position).get("keluar"));
+            holder.txtNama.setText("Lb : "+list.get(position).get("laba")+" / NET : "+list.get(position).get("laba_net"));
+            holder.txtTgl.setText(list.get(position).get("tgl"));
+            holder.txtHbeli.setText("B: "+list.get(position).get("bruto"));
+            holder.txtHjual.setText("N: "+list.get(position).get("netto"));
+            holder.txtQty.setText("R: "+list.get(position).get("rabat"));
+            holder.txtBruto.setText("M: "+list.get(position).get("masuk"));
+            holder.txtNetto.setText("P: "+list.get(position).get("pakai"));
+            holder.txtRabat.setText("K: "+list.get(position).get("keluar"));
             // Rows whose "warna" is "0" get fourColor, and the others get warna7. This produces
             // the stripes started in onSuccess.
             if(list.get(position).get("warna").equals("0")){
-                holder.l1.setBackgroundColor(getResources().getColor(R.color.fourColor));
+                holder.laySaldo.setBackgroundColor(getResources().getColor(R.color.fourColor));
             }
             else{
-                holder.l1.setBackgroundColor(getResources().getColor(R.color.warna7));
+                holder.laySaldo.setBackgroundColor(getResources().getColor(R.color.warna7));
             }
-            // satuan is only ever set to "hari" or "bulan" in this class, so this branch keeps t1
+            // satuan is only ever set to "hari" or "bulan" in this class, so this branch keeps txtNota
             // hidden for every row this activity builds.
             if(list.get(position).get("grup").equals("hari") || list.get(position).get("grup").equals("bulan")){
-                holder.t1.setVisibility(View.GONE);
+                holder.txtNota.setVisibility(View.GONE);
             }
             else{
-                holder.t1.setVisibility(View.VISIBLE);
+                holder.txtNota.setVisibility(View.VISIBLE);
             }
             return rowView;
         }

@@ -360,66 +360,66 @@ public class RptPakaiActivity extends AppCompatActivity {
                 LayoutInflater inflater = LayoutInflater.from(getContext());
                 row = inflater.inflate(R.layout.list_rptjual, parent, false);
 
-                TextView t1 = (TextView) row.findViewById(R.id.txtNota);
-                TextView t2 = (TextView) row.findViewById(R.id.txtTgl);
-                TextView t3 = (TextView) row.findViewById(R.id.txtNama);
-                TextView t4 = (TextView) row.findViewById(R.id.txtHbeli);
-                TextView t5 = (TextView) row.findViewById(R.id.txtHjual);
-                TextView t6 = (TextView) row.findViewById(R.id.txtQty);
-                TextView t7 = (TextView) row.findViewById(R.id.txtBruto);
-                TextView t8 = (TextView) row.findViewById(R.id.txtNetto);
-                TextView t9 = (TextView) row.findViewById(R.id.txtRabat);
-                LinearLayout l1 = (LinearLayout) row.findViewById(R.id.laySaldo);
-                LinearLayout l2 = (LinearLayout) row.findViewById(R.id.layNota);
-                LinearLayout l3 = (LinearLayout) row.findViewById(R.id.layNama);
-                LinearLayout l4 = (LinearLayout) row.findViewById(R.id.layHarga);
-                LinearLayout l5 = (LinearLayout) row.findViewById(R.id.layTotal);
+                TextView txtNota = (TextView) row.findViewById(R.id.txtNota);
+                TextView txtTgl = (TextView) row.findViewById(R.id.txtTgl);
+                TextView txtNama = (TextView) row.findViewById(R.id.txtNama);
+                TextView txtHbeli = (TextView) row.findViewById(R.id.txtHbeli);
+                TextView txtHjual = (TextView) row.findViewById(R.id.txtHjual);
+                TextView txtQty = (TextView) row.findViewById(R.id.txtQty);
+                TextView txtBruto = (TextView) row.findViewById(R.id.txtBruto);
+                TextView txtNetto = (TextView) row.findViewById(R.id.txtNetto);
+                TextView txtRabat = (TextView) row.findViewById(R.id.txtRabat);
+                LinearLayout laySaldo = (LinearLayout) row.findViewById(R.id.laySaldo);
+                LinearLayout layNota = (LinearLayout) row.findViewById(R.id.layNota);
+                LinearLayout layNama = (LinearLayout) row.findViewById(R.id.layNama);
+                LinearLayout layHarga = (LinearLayout) row.findViewById(R.id.layHarga);
+                LinearLayout layTotal = (LinearLayout) row.findViewById(R.id.layTotal);
 
-                holder = new Holder(t1, t2, t3, t4, t5, t6, t7, t8, t9, l1, l2, l3, l4, l5);
+                holder = new Holder(txtNota, txtTgl, txtNama, txtHbeli, txtHjual, txtQty, txtBruto, txtNetto, txtRabat, laySaldo, layNota, layNama, layHarga, layTotal);
                 row.setTag(holder);
             } else {
                 holder = (Holder) row.getTag();
             }
-            holder.t1.setText(list.get(position).get("nota"));
-            holder.t2.setText(list.get(position).get("tgl"));
-            holder.t3.setText("[" + list.get(position).get("bara") + "] - " + list.get(position).get("nama"));
-            holder.t4.setText("HB: " + list.get(position).get("hbeli"));
-            holder.t5.setText("HJ: " + list.get(position).get("harga"));
-            holder.t6.setText("Q: " + list.get(position).get("qty"));
-            holder.t7.setText("B: " + list.get(position).get("bruto"));
-            holder.t8.setText("N: " + list.get(position).get("netto"));
-            holder.t9.setText("R: " + list.get(position).get("rabat"));
+            holder.txtNota.setText(list.get(position).get("nota"));
+            holder.txtTgl.setText(list.get(position).get("tgl"));
+            holder.txtNama.setText("[" + list.get(position).get("bara") + "] - " + list.get(position).get("nama"));
+            holder.txtHbeli.setText("HB: " + list.get(position).get("hbeli"));
+            holder.txtHjual.setText("HJ: " + list.get(position).get("harga"));
+            holder.txtQty.setText("Q: " + list.get(position).get("qty"));
+            holder.txtBruto.setText("B: " + list.get(position).get("bruto"));
+            holder.txtNetto.setText("N: " + list.get(position).get("netto"));
+            holder.txtRabat.setText("R: " + list.get(position).get("rabat"));
 
             // "0" rows get fourColor and "1" rows get warna7, which gives alternating stripes.
             if (list.get(position).get("warna").equals("0")) {
-                holder.l1.setBackgroundColor(getResources()
+                holder.laySaldo.setBackgroundColor(getResources()
                         .getColor(R.color.fourColor));
             } else {
-                holder.l1.setBackgroundColor(getResources()
+                holder.laySaldo.setBackgroundColor(getResources()
                         .getColor(R.color.warna7));
             }
 
             // Every visibility is set in both branches because a recycled row keeps whatever the
             // previous row left hidden.
             if (list.get(position).get("grup").equals("judul")) {
-                holder.l2.setVisibility(View.GONE);
-                holder.l4.setVisibility(View.GONE);
+                holder.layNota.setVisibility(View.GONE);
+                holder.layHarga.setVisibility(View.GONE);
             } else {
-                holder.l2.setVisibility(View.VISIBLE);
-                holder.l4.setVisibility(View.VISIBLE);
+                holder.layNota.setVisibility(View.VISIBLE);
+                holder.layHarga.setVisibility(View.VISIBLE);
             }
 
-            // Runs after the judul check, so l4's final visibility is decided here, hidden for
+            // Runs after the judul check, so layHarga's final visibility is decided here, hidden for
             // judul. Day and month grouping hide the nota text, the name block and the price block.
             if (list.get(position).get("grup").equals("hari")
                     || list.get(position).get("grup").equals("bulan")) {
-                holder.t1.setVisibility(View.GONE);
-                holder.l3.setVisibility(View.GONE);
-                holder.l4.setVisibility(View.GONE);
+                holder.txtNota.setVisibility(View.GONE);
+                holder.layNama.setVisibility(View.GONE);
+                holder.layHarga.setVisibility(View.GONE);
             } else {
-                holder.t1.setVisibility(View.VISIBLE);
-                holder.l3.setVisibility(View.VISIBLE);
-                holder.l4.setVisibility(list.get(position).get("grup").equals("judul") ? View.GONE : View.VISIBLE);
+                holder.txtNota.setVisibility(View.VISIBLE);
+                holder.layNama.setVisibility(View.VISIBLE);
+                holder.layHarga.setVisibility(list.get(position).get("grup").equals("judul") ? View.GONE : View.VISIBLE);
             }
 
             return row;
@@ -429,38 +429,38 @@ public class RptPakaiActivity extends AppCompatActivity {
          * Views found once per inflated row and stored in its tag for reuse.
          */
         private class Holder {
-            public final TextView t1;
-            public final TextView t2;
-            public final TextView t3;
-            public final TextView t4;
-            public final TextView t5;
-            public final TextView t6;
-            public final TextView t7;
-            public final TextView t8;
-            public final TextView t9;
-            public final LinearLayout l1;
-            public final LinearLayout l2;
-            public final LinearLayout l3;
-            public final LinearLayout l4;
-            public final LinearLayout l5;
+            public final TextView txtNota;
+            public final TextView txtTgl;
+            public final TextView txtNama;
+            public final TextView txtHbeli;
+            public final TextView txtHjual;
+            public final TextView txtQty;
+            public final TextView txtBruto;
+            public final TextView txtNetto;
+            public final TextView txtRabat;
+            public final LinearLayout laySaldo;
+            public final LinearLayout layNota;
+            public final LinearLayout layNama;
+            public final LinearLayout layHarga;
+            public final LinearLayout layTotal;
 
-            private Holder(TextView t1, TextView t2, TextView t3, TextView t4, TextView t5,
-                           TextView t6, TextView t7, TextView t8, TextView t9,
-                           LinearLayout l1, LinearLayout l2, LinearLayout l3, LinearLayout l4, LinearLayout l5) {
-                this.t1 = t1;
-                this.t2 = t2;
-                this.t3 = t3;
-                this.t4 = t4;
-                this.t5 = t5;
-                this.t6 = t6;
-                this.t7 = t7;
-                this.t8 = t8;
-                this.t9 = t9;
-                this.l1 = l1;
-                this.l2 = l2;
-                this.l3 = l3;
-                this.l4 = l4;
-                this.l5 = l5;
+            private Holder(TextView txtNota, TextView txtTgl, TextView txtNama, TextView txtHbeli, TextView txtHjual,
+                           TextView txtQty, TextView txtBruto, TextView txtNetto, TextView txtRabat,
+                           LinearLayout laySaldo, LinearLayout layNota, LinearLayout layNama, LinearLayout layHarga, LinearLayout layTotal) {
+                this.txtNota = txtNota;
+                this.txtTgl = txtTgl;
+                this.txtNama = txtNama;
+                this.txtHbeli = txtHbeli;
+                this.txtHjual = txtHjual;
+                this.txtQty = txtQty;
+                this.txtBruto = txtBruto;
+                this.txtNetto = txtNetto;
+                this.txtRabat = txtRabat;
+                this.laySaldo = laySaldo;
+                this.layNota = layNota;
+                this.layNama = layNama;
+                this.layHarga = layHarga;
+                this.layTotal = layTotal;
             }
         }
     }

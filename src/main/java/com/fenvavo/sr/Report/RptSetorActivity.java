@@ -295,48 +295,48 @@ public class RptSetorActivity extends AppCompatActivity {
                 LayoutInflater inflater = LayoutInflater.from(getContext());
                 v = inflater.inflate(R.layout.list_rptjual, parent, false);
 
-                TextView t1 = v.findViewById(R.id.txtNota);
-                TextView t2 = v.findViewById(R.id.txtTgl);
-                TextView t3 = v.findViewById(R.id.txtNama);
-                TextView t4 = v.findViewById(R.id.txtHbeli);
-                TextView t5 = v.findViewById(R.id.txtHjual);
-                TextView t6 = v.findViewById(R.id.txtQty);
-                TextView t7 = v.findViewById(R.id.txtBruto);
-                TextView t8 = v.findViewById(R.id.txtNetto);
-                TextView t9 = v.findViewById(R.id.txtRabat);
-                LinearLayout l1 = v.findViewById(R.id.laySaldo);
-                LinearLayout l2 = v.findViewById(R.id.layNota);
-                LinearLayout l3 = v.findViewById(R.id.layNama);
-                LinearLayout l4 = v.findViewById(R.id.layHarga);
-                LinearLayout l5 = v.findViewById(R.id.layTotal);
+                TextView txtNota = v.findViewById(R.id.txtNota);
+                TextView txtTgl = v.findViewById(R.id.txtTgl);
+                TextView txtNama = v.findViewById(R.id.txtNama);
+                TextView txtHbeli = v.findViewById(R.id.txtHbeli);
+                TextView txtHjual = v.findViewById(R.id.txtHjual);
+                TextView txtQty = v.findViewById(R.id.txtQty);
+                TextView txtBruto = v.findViewById(R.id.txtBruto);
+                TextView txtNetto = v.findViewById(R.id.txtNetto);
+                TextView txtRabat = v.findViewById(R.id.txtRabat);
+                LinearLayout laySaldo = v.findViewById(R.id.laySaldo);
+                LinearLayout layNota = v.findViewById(R.id.layNota);
+                LinearLayout layNama = v.findViewById(R.id.layNama);
+                LinearLayout layHarga = v.findViewById(R.id.layHarga);
+                LinearLayout layTotal = v.findViewById(R.id.layTotal);
 
-                v.setTag(holder = new Holder(t1, t2, t3, t4, t5, t6, t7, t8, t9, l1, l2, l3, l4, l5));
+                v.setTag(holder = new Holder(txtNota, txtTgl, txtNama, txtHbeli, txtHjual, txtQty, txtBruto, txtNetto, txtRabat, laySaldo, layNota, layNama, layHarga, layTotal));
             }
             holder = (Holder) v.getTag();
-            holder.t1.setText(list.get(position).get("nota"));
-            holder.t2.setText(list.get(position).get("tgl"));
-            holder.t7.setText("Re: "+list.get(position).get("bruto"));
-            holder.t8.setText("St: "+list.get(position).get("netto"));
-            holder.t9.setText("L/K: "+list.get(position).get("rabat"));
+            holder.txtNota.setText(list.get(position).get("nota"));
+            holder.txtTgl.setText(list.get(position).get("tgl"));
+            holder.txtBruto.setText("Re: "+list.get(position).get("bruto"));
+            holder.txtNetto.setText("St: "+list.get(position).get("netto"));
+            holder.txtRabat.setText("L/K: "+list.get(position).get("rabat"));
             // The name and price sections of the shared row layout are always hidden in this
             // report.
-            holder.l3.setVisibility(View.GONE);
-            holder.l4.setVisibility(View.GONE);
+            holder.layNama.setVisibility(View.GONE);
+            holder.layHarga.setVisibility(View.GONE);
 
             // Both colour and visibility are set on every branch because rows are recycled. A
             // branch that set only one state would carry the last row's state into this one.
             if(list.get(position).get("warna").equals("0")){
-                holder.l1.setBackgroundColor(getResources().getColor(R.color.fourColor));
+                holder.laySaldo.setBackgroundColor(getResources().getColor(R.color.fourColor));
             }else{
-                holder.l1.setBackgroundColor(getResources().getColor(R.color.warna7));
+                holder.laySaldo.setBackgroundColor(getResources().getColor(R.color.warna7));
             }
 
             // For per-day and per-month grouping the nota field is hidden, leaving the date and
             // the amounts.
             if (list.get(position).get("grup").equals("hari") || list.get(position).get("grup").equals("bulan")){
-                holder.t1.setVisibility(View.GONE);
+                holder.txtNota.setVisibility(View.GONE);
             }else {
-                holder.t1.setVisibility(View.VISIBLE);
+                holder.txtNota.setVisibility(View.VISIBLE);
             }
 
             return v;
@@ -346,24 +346,24 @@ public class RptSetorActivity extends AppCompatActivity {
          * Caches the row's views so getView does not search the layout again for each bind.
          */
         private class Holder {
-            public final TextView t1, t2, t3, t4, t5, t6, t7, t8, t9;
-            public final LinearLayout l1, l2, l3, l4, l5;
+            public final TextView txtNota, txtTgl, txtNama, txtHbeli, txtHjual, txtQty, txtBruto, txtNetto, txtRabat;
+            public final LinearLayout laySaldo, layNota, layNama, layHarga, layTotal;
 
-            private Holder(final TextView t1, final TextView t2, final TextView t3, final TextView t4, final TextView t5, final TextView t6, final TextView t7, final TextView t8, final TextView t9, final LinearLayout l1, final LinearLayout l2, final LinearLayout l3, final LinearLayout l4, final  LinearLayout l5) {
-                this.t1 = t1;
-                this.t2 = t2;
-                this.t3 = t3;
-                this.t4 = t4;
-                this.t5 = t5;
-                this.t6 = t6;
-                this.t7 = t7;
-                this.t8 = t8;
-                this.t9 = t9;
-                this.l1 = l1;
-                this.l2 = l2;
-                this.l3 = l3;
-                this.l4 = l4;
-                this.l5 = l5;
+            private Holder(final TextView txtNota, final TextView txtTgl, final TextView txtNama, final TextView txtHbeli, final TextView txtHjual, final TextView txtQty, final TextView txtBruto, final TextView txtNetto, final TextView txtRabat, final LinearLayout laySaldo, final LinearLayout layNota, final LinearLayout layNama, final LinearLayout layHarga, final  LinearLayout layTotal) {
+                this.txtNota = txtNota;
+                this.txtTgl = txtTgl;
+                this.txtNama = txtNama;
+                this.txtHbeli = txtHbeli;
+                this.txtHjual = txtHjual;
+                this.txtQty = txtQty;
+                this.txtBruto = txtBruto;
+                this.txtNetto = txtNetto;
+                this.txtRabat = txtRabat;
+                this.laySaldo = laySaldo;
+                this.layNota = layNota;
+                this.layNama = layNama;
+                this.layHarga = layHarga;
+                this.layTotal = layTotal;
             }
         }
     }

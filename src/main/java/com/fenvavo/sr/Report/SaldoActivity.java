@@ -232,46 +232,46 @@ public class SaldoActivity extends AppCompatActivity {
                 LayoutInflater inflater = LayoutInflater.from(getContext());
                 v = inflater.inflate(R.layout.list_saldo, parent, false);
 
-                TextView t1 = v.findViewById(R.id.txtNama);
-                TextView t2 = v.findViewById(R.id.txtNominal);
-                TextView t3 = v.findViewById(R.id.txtMasuk);
-                TextView t4 = v.findViewById(R.id.txtKeluar);
-                TextView t5 = v.findViewById(R.id.txtSaldo);
-                LinearLayout l1 = v.findViewById(R.id.laySaldo);
+                TextView txtNama = v.findViewById(R.id.txtNama);
+                TextView txtNominal = v.findViewById(R.id.txtNominal);
+                TextView txtMasuk = v.findViewById(R.id.txtMasuk);
+                TextView txtKeluar = v.findViewById(R.id.txtKeluar);
+                TextView txtSaldo = v.findViewById(R.id.txtSaldo);
+                LinearLayout laySaldo = v.findViewById(R.id.laySaldo);
 
-                v.setTag(holder = new Holder(t1, t2, t3, t4, t5, l1));
+                v.setTag(holder = new Holder(txtNama, txtNominal, txtMasuk, txtKeluar, txtSaldo, laySaldo));
             }
             holder = (Holder) v.getTag();
             // Shows the code and name together, e.g. "[bara] - nama".
-            holder.t1.setText("["+list.get(position).get("bara")+"] - "+list.get(position).get("nama"));
-            holder.t2.setText("Rp. "+list.get(position).get("nominal"));
-            holder.t3.setText("M : "+list.get(position).get("masuk"));
-            holder.t4.setText("K : "+list.get(position).get("keluar"));
+            holder.txtNama.setText("["+list.get(position).get("bara")+"] - "+list.get(position).get("nama"));
+            holder.txtNominal.setText("Rp. "+list.get(position).get("nominal"));
+            holder.txtMasuk.setText("M : "+list.get(position).get("masuk"));
+            holder.txtKeluar.setText("K : "+list.get(position).get("keluar"));
             // Balance with the karung count, e.g. saldo 12 and karung 3 give "S : 12 (3Kr)".
-            holder.t5.setText("S : "+list.get(position).get("saldo")+" ("+list.get(position).get("karung")+"Kr)");
+            holder.txtSaldo.setText("S : "+list.get(position).get("saldo")+" ("+list.get(position).get("karung")+"Kr)");
 
             // Both branches set a colour because recycled rows would otherwise keep the previous
             // row's background.
             if(list.get(position).get("warna").equals("0")){
-                holder.l1.setBackgroundColor(getResources().getColor(R.color.fourColor));
+                holder.laySaldo.setBackgroundColor(getResources().getColor(R.color.fourColor));
             }else{
-                holder.l1.setBackgroundColor(getResources().getColor(R.color.warna7));
+                holder.laySaldo.setBackgroundColor(getResources().getColor(R.color.warna7));
             }
 
             return v;
         }
 
         private class Holder {
-            public final TextView t1, t2, t3, t4, t5;
-            public final LinearLayout l1;
+            public final TextView txtNama, txtNominal, txtMasuk, txtKeluar, txtSaldo;
+            public final LinearLayout laySaldo;
 
-            private Holder( final TextView t1, final TextView t2, final TextView t3, final TextView t4, final TextView t5, final LinearLayout l1) {
-                this.t1 = t1;
-                this.t2 = t2;
-                this.t3 = t3;
-                this.t4 = t4;
-                this.t5 = t5;
-                this.l1 = l1;
+            private Holder( final TextView txtNama, final TextView txtNominal, final TextView txtMasuk, final TextView txtKeluar, final TextView txtSaldo, final LinearLayout laySaldo) {
+                this.txtNama = txtNama;
+                this.txtNominal = txtNominal;
+                this.txtMasuk = txtMasuk;
+                this.txtKeluar = txtKeluar;
+                this.txtSaldo = txtSaldo;
+                this.laySaldo = laySaldo;
             }
         }
     }

@@ -522,18 +522,18 @@ public class SoActivity extends AppCompatActivity {
             final Holder h;
             h=(Holder) view.getTag();
 
-            h.t1.setText("["+list.get(position).get("bara")+"] - "+list.get(position).get("nama"));
-            h.t2.setText("Rp. "+list.get(position).get("bruto"));
-            h.t3.setText("Qty : "+list.get(position).get("qty"));
-            h.t4.setText("Sel : "+list.get(position).get("selisih"));
+            h.txtNama.setText("["+list.get(position).get("bara")+"] - "+list.get(position).get("nama"));
+            h.txtNominal.setText("Rp. "+list.get(position).get("bruto"));
+            h.txtQty.setText("Qty : "+list.get(position).get("qty"));
+            h.txtSelisih.setText("Sel : "+list.get(position).get("selisih"));
             // fisik is rewritten from the list on every bind. The field's watcher keeps a count
             // typed but not yet sent with OK in the list, so a rebound row still shows it.
             h.edtF.setTag(position);
             h.edtF.setText(list.get(position).get("fisik"));
             if(list.get(position).get("warna").equals("0")){
-                h.l1.setBackgroundColor(getResources().getColor(R.color.fourColor));
+                h.laySaldo.setBackgroundColor(getResources().getColor(R.color.fourColor));
             }else{
-                h.l1.setBackgroundColor(getResources().getColor(R.color.warna7));
+                h.laySaldo.setBackgroundColor(getResources().getColor(R.color.warna7));
             }
             // Listeners are set again on every bind, so a recycled view always acts on the
             // position it currently shows, not the one it was created for.
@@ -582,24 +582,24 @@ public class SoActivity extends AppCompatActivity {
          * Caches the row's views so getView does not repeat findViewById on recycled rows.
          */
         private class Holder {
-            public final TextView t1;
-            public final TextView t2;
-            public final TextView t3;
-            public final TextView t4;
+            public final TextView txtNama;
+            public final TextView txtNominal;
+            public final TextView txtQty;
+            public final TextView txtSelisih;
             public final TextView tOk;
             public final TextView tDel;
             public final EditText edtF;
-            public final LinearLayout l1;
+            public final LinearLayout laySaldo;
 
-            private Holder(TextView t1, TextView t2, TextView t3, TextView t4, TextView tOk, TextView tDel, EditText edtF, LinearLayout l1) {
-                this.t1 = t1;
-                this.t2 = t2;
-                this.t3 = t3;
-                this.t4 = t4;
+            private Holder(TextView txtNama, TextView txtNominal, TextView txtQty, TextView txtSelisih, TextView tOk, TextView tDel, EditText edtF, LinearLayout laySaldo) {
+                this.txtNama = txtNama;
+                this.txtNominal = txtNominal;
+                this.txtQty = txtQty;
+                this.txtSelisih = txtSelisih;
                 this.tOk = tOk;
                 this.tDel = tDel;
                 this.edtF = edtF;
-                this.l1 = l1;
+                this.laySaldo = laySaldo;
             }
         }
     }
